@@ -1,0 +1,142 @@
+package apple.awt;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.GraphicsConfiguration;
+import java.awt.GraphicsEnvironment;
+import java.awt.image.ColorModel;
+import java.awt.image.WritableRaster;
+import java.util.Hashtable;
+
+import sun.awt.DisplayChangedListener;
+import sun.awt.image.AcceleratedOffScreenImage;
+import sun.java2d.InvalidPipeException;
+import sun.java2d.SurfaceData;
+import sun.java2d.loops.CompositeType;
+
+/**
+ * Keeps one accelerated surface per graphics device, so moving between screens reuses the surface
+ * already built for that device.
+ */
+public class OSXOffScreenImage extends AcceleratedOffScreenImage
+    implements DisplayChangedListener
+{
+    /**
+     * Keyed by GraphicsDevice; the values are the surfaces returned by
+     * OSXOffScreenSurfaceData.createData.
+     */
+    private Hashtable cachedHWSD = new Hashtable();
+
+    public OSXOffScreenImage(Component paramComponent, ColorModel paramColorModel, WritableRaster paramWritableRaster, boolean paramBoolean)
+    {
+        super(paramComponent, paramColorModel, paramWritableRaster, paramBoolean);
+
+        ((CGraphicsEnvironment)GraphicsEnvironment.getLocalGraphicsEnvironment()).addDisplayChangedListener(this);
+    }
+
+    /**
+     * Does nothing when acceleration is off, since no accelerated surfaces were made.
+     */
+    public void displayChanged()
+    {
+
+        if (!accelerationEnabled)
+        {
+            return;
+        }
+
+        synchronized (this)
+        {
+            if (surfaceDataHw != null)
+            {
+                // The map is swapped out before the old surfaces are invalidated, so any lookup
+                // made after this point misses and builds a new surface.
+                Hashtable localHashtable = this.cachedHWSD;
+                this.surfaceDataHw = null;
+                this.cachedHWSD = new Hashtable();
+
+                Object[] arrayOfObject = localHashtable.values().toArray();
+
+                for (int i = 0; i < arrayOfObject.length; i++)
+                    ((SurfaceData)arrayOfObject[i]).invalidate();
+            }
+        }
+    }
+
+    public void paletteChanged()
+    {
+        this.surfaceDataSw.setNeedsBackup(true);
+    }
+
+    /**
+     * The current surface counts as valid only if it is the one cached for this configuration's
+     * device.
+     */
+    protected boolean isValidHWSD(GraphicsConfiguration paramGraphicsConfiguration)
+    {
+        return (this.surfaceDataHw != null) && (this.surfaceDataHw == this.cachedHWSD.get(paramGraphicsConfiguration.getDevice()));
+    }
+
+    /**
+     * Only SrcNoEa and SrcOverNoEa are accelerated; the color and the flag do not affect the
+     * result.
+     */
+    protected boolean operationSupported(CompositeType paramCompositeType, Color paramColor, boolean paramBoolean)
+    {
+        return (CompositeType.SrcNoEa.equals(paramCompositeType)) || (CompositeType.SrcOverNoEa.equals(paramCompositeType));
+    }
+
+    protected boolean destSurfaceAccelerated(SurfaceData paramSurfaceData)
+    {
+        return (paramSurfaceData instanceof OSXOffScreenSurfaceData) || (paramSurfaceData instanceof CSurfaceData);
+    }
+
+    /**
+     * Reuses the cached surface for the device, or creates one and caches it.
+     */
+    public void initAcceleratedBackground(GraphicsConfiguration paramGraphicsConfiguration, int paramInt1, int paramInt2)
+    {
+        synchronized (this)
+        {
+            try
+            {
+                this.surfaceDataHw = ((SurfaceData)this.cachedHWSD.get(paramGraphicsConfiguration.getDevice()));
+                if (this.surfaceDataHw == null)
+                {
+                    this.surfaceDataHw = OSXOffScreenSurfaceData.createData(getWidth(), getHeight(), ((CGraphicsConfig)paramGraphicsConfiguration).getColorModel(), paramGraphicsConfiguration, this, isTransparent());
+
+                    // A null result from createData is not cached, so the next call tries again.
+                    if (this.surfaceDataHw != null)
+                        this.cachedHWSD.put(paramGraphicsConfiguration.getDevice(), this.surfaceDataHw);
+                }
+            }
+            catch (InvalidPipeException localInvalidPipeException)
+            {
+                // A pipe failure leaves no accelerated surface.
+                this.surfaceDataHw = null;
+            }
+        }
+    }
+
+    protected boolean isTransparent()
+    {
+        return false;
+    }
+
+    /**
+     * Marks the hardware surface as lost and empties the cache before flushing the old surfaces.
+     */
+    public void flush()
+    {
+        this.surfaceLossHw = true;
+        this.surfaceDataHw = null;
+
+        Hashtable localHashtable = this.cachedHWSD;
+        this.cachedHWSD = new Hashtable();
+
+        Object[] arrayOfObject = localHashtable.values().toArray();
+
+        for (int i = 0; i < arrayOfObject.length; i++)
+            ((OSXOffScreenSurfaceData)arrayOfObject[i]).flush();
+    }
+}

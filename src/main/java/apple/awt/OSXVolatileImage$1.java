@@ -1,0 +1,8 @@
+package apple.awt;
+
+/**
+ * Declares no members.
+ */
+class OSXVolatileImage$1
+{
+}
