@@ -29,12 +29,12 @@ public class CClipboard extends SunClipboard {
 		this.owner = owner;
 		this.contents = new TransferableProxy(contents, true);
 
-		initContext(contents);
+		super.setContents(contents, owner);
 		CDataTransferer dt = CDataTransferer.getInstance();
-		long[] formats = dt.getFormatsForTransferableAsArray(contents, SunClipboard.flavorMap);
+		long[] formats = dt.getFormatsForTransferableAsArray(contents, getDefaultFlavorTable());
 		// Every format is declared before any data is written for it.
 		declareTypes(formats, this);
-		Map formatMap = dt.getFormatsForTransferable(contents, SunClipboard.flavorMap);
+		Map formatMap = dt.getFormatsForTransferable(contents, getDefaultFlavorTable());
 		Iterator i = formatMap.keySet().iterator();
 		while (i.hasNext()) {
 			Long format = (Long)(i.next());
@@ -54,4 +54,13 @@ public class CClipboard extends SunClipboard {
 	}
 	public native void declareTypes(long[] formats, SunClipboard object);
 	public native void setData(byte[] bytes, long format);
+	/**
+	 * setContents writes the pasteboard itself.
+	 */
+	protected void setContentsNative(Transferable contents) { }
+	protected void clearNativeContext() { }
+	protected native long[] getClipboardFormats();
+	protected native byte[] getClipboardData(long format) throws IOException;
+	protected void registerClipboardViewerChecked() { }
+	protected void unregisterClipboardViewerChecked() { }
 }

@@ -194,6 +194,25 @@ public class CFileDialog implements FileDialogPeer, Runnable
 	public void flip(BufferCapabilities.FlipContents flipAction)             { /*nothing*/           }
 	public void destroyBuffers()                                             { /*nothing*/           }
 	public void reshape(int x, int y, int width, int height)                 { /*nothing*/           }
+	public void setBounds(int x, int y, int width, int height, int op)       { /*nothing*/           }
+	public boolean requestFocus(Component c,boolean a,boolean b,long d,java.awt.event.FocusEvent.Cause e) { return false; }
+	public void flip(int x1, int y1, int x2, int y2, BufferCapabilities.FlipContents flipAction) { /*nothing*/ }
+	public void setZOrder(java.awt.peer.ComponentPeer above)                 { /*nothing*/           }
+	public void applyShape(sun.java2d.pipe.Region shape)                     { /*nothing*/           }
+	public boolean updateGraphicsData(GraphicsConfiguration gc)              { return false;         }
+	public boolean isReparentSupported()                                     { return false;         }
+	public void reparent(java.awt.peer.ContainerPeer newContainer)           { /*nothing*/           }
+	public void layout()                                                     { /*nothing*/           }
+	public void setOpaque(boolean isOpaque)                                  { /*nothing*/           }
+	public void setOpacity(float opacity)                                    { /*nothing*/           }
+	public void updateWindow()                                               { /*nothing*/           }
+	public void updateIconImages()                                           { /*nothing*/           }
+	public void updateMinimumSize()                                          { /*nothing*/           }
+	public void updateFocusableWindowState()                                 { /*nothing*/           }
+	public void updateAlwaysOnTopState()                                     { /*nothing*/           }
+	public void setModalBlocked(java.awt.Dialog blocker, boolean blocked)    { /*nothing*/           }
+	public void repositionSecurityWarning()                                  { /*nothing*/           }
+	public void blockWindows(java.util.List<java.awt.Window> windows)        { /*nothing*/           }
 	
 	public Dimension preferredSize()                                         { return getMinimumSize(); }
 	public Dimension minimumSize()                                           { return getMinimumSize(); }

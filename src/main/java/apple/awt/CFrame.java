@@ -105,6 +105,12 @@ public class CFrame extends CWindow implements FramePeer
 
 	//-------------------------------------------------------------------------------- Dock icon
 	
+	public void updateIconImages()
+	{
+		java.util.List icons = ((java.awt.Window)fTarget).getIconImages();
+		setIconImage(icons.isEmpty() ? null : (Image)icons.get(0));
+	}
+	
 	public void setIconImage(Image fImage)
 	{
 		CImage iconImage = new CImage(fImage);

@@ -136,7 +136,7 @@ public class CGraphicsDevice extends GraphicsDevice implements DisplayChangedLis
             if (mode.getBitDepth() == 8) {
                 throw new IllegalArgumentException("Invalid display mode");
             }
-            CComponent component = (CComponent) fullScreenWindow.getPeer();
+            CComponent component = (CComponent) CToolkit.targetToPeer(fullScreenWindow);
             _configDisplayMode( screenIndex, component, mode.getWidth(), mode.getHeight(), mode.getBitDepth(), mode.getRefreshRate() );
         }
     }

@@ -81,7 +81,6 @@ public class CGraphicsEnvironment extends SunGraphicsEnvironment
 	    displayChanger.notifyPaletteChanged();
 	}
 
-	@Override
 	public synchronized GraphicsDevice[] resetDisplays() {
 		return screens;
 	}
@@ -96,9 +95,12 @@ public class CGraphicsEnvironment extends SunGraphicsEnvironment
 	    displayChanger.remove(listener);
 	}
 
-	@Override
 	protected String getPlatformFontPath(boolean noType) {
 		return NativeFontWrapper.getFontPath(noType);
+	}
+
+	public boolean isDisplayLocal() {
+		return true;
 	}
 
 	@Override

@@ -158,6 +158,11 @@ public class CImage extends Image
 	private native long	createCGImageRef(SurfaceData sd, int width, int height);
 	private native long icon(String sfile);
 	private native long imageFromIconSelector(int selector);
+	/**
+	 * Pixels go to and from the NSImage as non-premultiplied ARGB ints, row by row.
+	 */
+	private native long nativeCreateNSImageFromArray(int[] argb, int width, int height);
+	private native void nativeCopyNSImageIntoArray(long pNSImage, int[] argb, int width, int height);
 	
 	
 	
@@ -203,8 +208,9 @@ public class CImage extends Image
 	 * @param image
 	 */
 	private long makeNSImage(BufferedImage image)	{
-		BufImgSurfaceData bis = (BufImgSurfaceData) BufImgSurfaceData.createData(image);
-		return bis.makeNSImage();
+		int width = image.getWidth();
+		int height = image.getHeight();
+		return nativeCreateNSImageFromArray(image.getRGB(0, 0, width, height, null, 0, width), width, height);
 	}
 	
 	/**
@@ -244,7 +250,9 @@ public class CImage extends Image
 		
 		//Blit the NSImage into it
 		flip(fNSImage);	//Flip to real coords
-		((CSurfaceData)g.surfaceData).blitNSImage(CSurfaceData.fCRenderer, g, fNSImage, 0, 0, width, height, 0, 0, width, height, Color.black); //does the blit
+		int[] pixels = new int[width * height];
+		nativeCopyNSImageIntoArray(fNSImage, pixels, width, height); //does the blit
+		fConvertedBI.setRGB(0, 0, width, height, pixels, 0, width);
 		flip(fNSImage);	//Flip back to unmolested real coords
 	}
 	

@@ -108,21 +108,18 @@ public class CTextArea extends CTextComponent implements TextAreaPeer {
 
 	private native int _getCaretPosition( int model );
 
-	@Override
 	public int getIndexAtPoint( int x, int y ) {
 		return _getIndexAtPoint( fModelPtr, x, y );
 	}
 
 	private native int _getIndexAtPoint( int model, int x, int y );
 
-	@Override
 	public Rectangle getCharacterBounds( int i ) {
 		return  _getCharacterBounds( fModelPtr, i );
 	}
 
 	private native Rectangle _getCharacterBounds( int model, int i );
 
-	@Override
 	public long filterEvents( long filter ) {
 		return _filterEvents( fModelPtr, filter );
 	}
@@ -183,24 +180,20 @@ public class CTextArea extends CTextComponent implements TextAreaPeer {
 
 	//Deprecated implementation
 
-	@Override
 	public void insertText( String text, int pos ) {
 		// The deprecated names delegate to the current methods, so behavior is defined in one
 		// place.
 		insert( text, pos );
 	}
 
-	@Override
 	public void replaceText( String text, int start, int end ) {
 		replaceRange( text, start, end );
 	}
 
-	@Override
 	public Dimension preferredSize( int rows, int columns ) {
 		return getPreferredSize( rows, columns );
 	}
 
-	@Override
 	public Dimension minimumSize( int rows, int columns ) {
 		return getMinimumSize( rows, columns );
 	}

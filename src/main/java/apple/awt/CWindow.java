@@ -113,7 +113,7 @@ public class CWindow extends ContainerModel implements WindowPeer, DialogPeer {
     public int initPeer(int modelPtr_ContainerOrWindowOnOwner) {
         long owner = 0;
 	    if (((Window)fTarget).getOwner() != null) {
-	        owner = ((CWindow)((Window)fTarget).getOwner().getPeer()).fNSWindow;
+	        owner = ((CWindow)CToolkit.targetToPeer(((Window)fTarget).getOwner())).fNSWindow;
 	    }
 
 	    // Defaults are filled in first, so createNativeWindow never reads an unset font or color.
@@ -390,6 +390,20 @@ public class CWindow extends ContainerModel implements WindowPeer, DialogPeer {
     }
     private native void _setDocumentEdited(int nsWindow, boolean flag);
     
+    public void updateIconImages() { }
+    public void updateMinimumSize() { setBounds(fTarget.getX(), fTarget.getY(), fTarget.getWidth(), fTarget.getHeight()); }
+    public void updateFocusableWindowState() { }
+    public void setModalBlocked(Dialog blocker, boolean blocked) { }
+    public void updateAlwaysOnTopState() { }
+    public void setOpacity(float opacity) { }
+    public void setOpaque(boolean isOpaque) { }
+    public void updateWindow() { }
+    public void repositionSecurityWarning() { }
+    public void blockWindows(java.util.List<Window> windows) { }
+    public void emulateActivation(boolean activate) { }
+    public void setBoundsPrivate(int x, int y, int width, int height) { setBounds(x, y, width, height); }
+    public Rectangle getBoundsPrivate() { return fTarget.getBounds(); }
+
     public void displayChanged() {
         int newScreen = CGraphicsDevice.getScreenIndexForCWindow(fNSWindow);
         // A negative index means no screen was found for the window. The current configuration is

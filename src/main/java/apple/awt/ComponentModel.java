@@ -58,7 +58,7 @@ public abstract class ComponentModel extends CComponent {
     static int findParentModel(Component comp) {
         Component parent = comp.getParent();
         while (parent != null) {
-            ComponentPeer peer = parent.getPeer();
+            ComponentPeer peer = (ComponentPeer)CToolkit.targetToPeer(parent);
             if (peer instanceof ComponentModel) return ((ComponentModel)peer).fModelPtr;
             parent = parent.getParent();
         }
@@ -71,7 +71,7 @@ public abstract class ComponentModel extends CComponent {
     int findWindowModelForChildComponent() {
         Component parent = fTarget.getParent();
         while (parent != null) {
-            ComponentPeer peer = parent.getPeer();
+            ComponentPeer peer = (ComponentPeer)CToolkit.targetToPeer(parent);
             if (peer instanceof CWindow) return ((ComponentModel)peer).fModelPtr;
             parent = parent.getParent();
         }
@@ -143,7 +143,7 @@ public abstract class ComponentModel extends CComponent {
         CWindow aCWindow = getCWindowContainer();
         Point result = aCWindow.getLocationOnScreen();
         Component comp = fTarget;
-        while (comp.getPeer() != aCWindow) {
+        while (CToolkit.targetToPeer(comp) != aCWindow) {
             Rectangle r2d = comp.getBounds();
             result.x += r2d.x;
             result.y += r2d.y;

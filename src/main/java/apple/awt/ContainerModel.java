@@ -26,6 +26,7 @@ import javax.swing.JWindow;
 import sun.awt.SunGraphicsCallback;
 import sun.java2d.SunGraphics2D;
 import sun.java2d.SurfaceData;
+import sun.java2d.pipe.Region;
 
 /**
  * Peer base for containers. It owns the native view pointer, the current graphics context and the
@@ -211,7 +212,7 @@ public abstract class ContainerModel extends ComponentModel implements Container
         boolean hasHeavyChildren = false;
 
         for(int i = 0; i < components.length; ++i) {
-            if (components[i].getPeer() instanceof ComponentModel) {
+            if (CToolkit.targetToPeer(components[i]) instanceof ComponentModel) {
                 bounds = components[i].getBounds();
                 --bounds.x;
                 --bounds.y;
@@ -239,7 +240,8 @@ public abstract class ContainerModel extends ComponentModel implements Container
                 if (components.length > 0) {
                     Area clip = this.createHeavyClip(components);
                     if (clip != null) {
-                        graphics.clip(clip);
+                        // A constraint, unlike a clip, survives setClip.
+                        ((SunGraphics2D)graphics).constrain(0, 0, this.fTarget.getWidth(), this.fTarget.getHeight(), Region.getInstance(clip, null));
                     }
                 }
             } catch (Throwable e) {
@@ -262,15 +264,7 @@ public abstract class ContainerModel extends ComponentModel implements Container
             if (this.fTargetIsSwingComponent) {
                 return new SunGraphics2D(data, foreground != null ? foreground : Color.black, background != null ? background : Color.white, font != null ? font : sDefaultFont);
             } else {
-            	SunGraphics2D graphics = new SunGraphics2D(data, foreground != null ? foreground : Color.black, background != null ? background : Color.white, font != null ? font : sDefaultFont) {
-                    // Resetting the clip would also drop the heavyweight cut-out. The override
-                    // restores that clip first and then intersects it with the requested shape.
-                    public void setClip(Shape shape) {
-                        super.setClip(shape);
-                        ContainerModel.this.applyHeavyClip(this);
-                        this.clip(shape);
-                    }
-                };
+            	SunGraphics2D graphics = new SunGraphics2D(data, foreground != null ? foreground : Color.black, background != null ? background : Color.white, font != null ? font : sDefaultFont);
                 this.applyHeavyClip(graphics);
                 return graphics;
             }
@@ -304,7 +298,8 @@ public abstract class ContainerModel extends ComponentModel implements Container
             		long contextPtr = NSViewAPI.prepareIfCanJavaDraw(this.fNSView);
 
                     // Retry briefly until the view can be drawn into, then give up and redraw later
-                    for (int attempts = 0; contextPtr == 0L && !this.inLiveResize(); contextPtr = NSViewAPI.prepareIfCanJavaDraw(this.fNSView)) {
+                    int attempts = 0;
+                    for (; contextPtr == 0L && !this.inLiveResize(); contextPtr = NSViewAPI.prepareIfCanJavaDraw(this.fNSView)) {
                         try {
                             if (attempts > 10) {
                         	    assert CToolkit.stdio("ContainerModel.getGraphics (REJECT) : EDT, !PeerPaintEvent, redrawViewLater");

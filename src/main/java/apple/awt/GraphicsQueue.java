@@ -482,7 +482,7 @@ class GraphicsQueue {
                     // The graphics is revalidated and the batch is retried through the current
                     // surface's queue under that surface's lock. A second failure is ignored.
                     if (currentPipeline != null) {
-                        fSurfaceData.sg2dCurrent.revalidateAll();
+                        fSurfaceData.sg2dCurrent.validatePipe();
 
                         synchronized (currentPipeline) {
                             try {

@@ -65,7 +65,7 @@ public class OSXOffScreenImage extends AcceleratedOffScreenImage
 
     public void paletteChanged()
     {
-        this.surfaceDataSw.setNeedsBackup(true);
+        this.surfaceDataSw.markDirty();
     }
 
     /**

@@ -103,7 +103,7 @@ public class OSXOffScreenSurfaceData extends BufImgSurfaceData
 
     protected OSXOffScreenSurfaceData(BufferedImage paramBufferedImage, Image paramImage, SurfaceType paramSurfaceType, int paramInt)
     {
-        super(paramBufferedImage, paramSurfaceType);
+        super(paramBufferedImage.getRaster().getDataBuffer(), paramBufferedImage, paramSurfaceType, 1, 1);
 
         this.fImage = paramImage;
         this.fTransparency = paramInt;
@@ -118,7 +118,7 @@ public class OSXOffScreenSurfaceData extends BufImgSurfaceData
         OSXOffScreenSurfaceData localOSXOffScreenSurfaceData = new OSXOffScreenSurfaceData(paramBufferedImage, paramImage, paramSurfaceType, paramInt);
 
         IntegerNIORaster localIntegerNIORaster = (IntegerNIORaster)paramBufferedImage.getRaster();
-        localOSXOffScreenSurfaceData.initNIORaster(localIntegerNIORaster.getBuffer(), localIntegerNIORaster.getWidth(), localIntegerNIORaster.getHeight());
+        localOSXOffScreenSurfaceData.initRaster(localIntegerNIORaster.getDataStorage(), 0, 0, localIntegerNIORaster.getWidth(), localIntegerNIORaster.getHeight(), 4, localIntegerNIORaster.getScanlineStride() * 4, null);
 
         return localOSXOffScreenSurfaceData;
     }

@@ -1,0 +1,161 @@
+package apple.awt;
+
+import java.awt.Color;
+import java.awt.Image;
+import java.awt.Polygon;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Arc2D;
+import java.awt.geom.Line2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.awt.image.BufferedImageOp;
+import java.awt.image.ImageObserver;
+
+import sun.awt.image.AcceleratedOffScreenImage;
+import sun.java2d.SunGraphics2D;
+import sun.java2d.pipe.DrawImagePipe;
+import sun.java2d.pipe.PixelDrawPipe;
+import sun.java2d.pipe.PixelFillPipe;
+import sun.java2d.pipe.ShapeDrawPipe;
+
+/**
+ * Draws into a CSurfaceData. Lines, rects, round rects, ovals and arcs go to the surface's queue
+ * when it takes them, and are drawn at once otherwise; shapes, polygons and images are drawn at
+ * once. Coordinates are moved by the graphics' translation.
+ */
+public class CRenderer implements PixelDrawPipe, PixelFillPipe, ShapeDrawPipe, DrawImagePipe {
+    static final int kLine = 5, kRect = 6, kRoundRect = 7, kOval = 8, kArc = 9, kShape = 10, kImage = 11;
+
+    private static CSurfaceData setup(SunGraphics2D sg2d) {
+        CSurfaceData surface = (CSurfaceData)sg2d.getSurfaceData();
+        surface.setupGraphicsState(sg2d);
+        return surface;
+    }
+
+    public void drawLine(SunGraphics2D sg2d, int x1, int y1, int x2, int y2) {
+        float tx = sg2d.transX, ty = sg2d.transY;
+        CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
+        synchronized (sd) {
+            setup(sg2d);
+            if (!sd.fGraphicsQueue.addLine(x1 + tx, y1 + ty, x2 + tx, y2 + ty)) {
+                sd.drawPrimitive(kLine, new float[] {x1 + tx, y1 + ty, x2 + tx, y2 + ty});
+            }
+        }
+    }
+
+    private void rect(SunGraphics2D sg2d, int x, int y, int w, int h, boolean fill) {
+        float tx = sg2d.transX, ty = sg2d.transY;
+        CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
+        synchronized (sd) {
+            setup(sg2d);
+            if (!sd.fGraphicsQueue.addRect(x + tx, y + ty, w, h, fill)) {
+                sd.drawPrimitive(kRect, new float[] {x + tx, y + ty, w, h, fill ? 1 : 0});
+            }
+        }
+    }
+
+    private void roundRect(SunGraphics2D sg2d, int x, int y, int w, int h, int arcW, int arcH, boolean fill) {
+        float tx = sg2d.transX, ty = sg2d.transY;
+        CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
+        synchronized (sd) {
+            setup(sg2d);
+            if (!sd.fGraphicsQueue.addRoundRect(x + tx, y + ty, w, h, arcW, arcH, fill)) {
+                sd.drawPrimitive(kRoundRect, new float[] {x + tx, y + ty, w, h, arcW, arcH, fill ? 1 : 0});
+            }
+        }
+    }
+
+    private void oval(SunGraphics2D sg2d, int x, int y, int w, int h, boolean fill) {
+        float tx = sg2d.transX, ty = sg2d.transY;
+        CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
+        synchronized (sd) {
+            setup(sg2d);
+            if (!sd.fGraphicsQueue.addOval(x + tx, y + ty, w, h, fill)) {
+                sd.drawPrimitive(kOval, new float[] {x + tx, y + ty, w, h, fill ? 1 : 0});
+            }
+        }
+    }
+
+    /**
+     * An open arc is drawn and a pie is filled; the arc type goes with it.
+     */
+    private void arc(SunGraphics2D sg2d, int x, int y, int w, int h, int start, int extent, boolean fill) {
+        float tx = sg2d.transX, ty = sg2d.transY;
+        int type = fill ? Arc2D.PIE : Arc2D.OPEN;
+        CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
+        synchronized (sd) {
+            setup(sg2d);
+            if (!sd.fGraphicsQueue.addArc(x + tx, y + ty, w, h, start, extent, type, fill)) {
+                sd.drawPrimitive(kArc, new float[] {x + tx, y + ty, w, h, start, extent, type, fill ? 1 : 0});
+            }
+        }
+    }
+
+    /**
+     * A shape is drawn at once, by its bounds, after what waits in the queue.
+     */
+    private void shape(SunGraphics2D sg2d, Shape s, boolean fill) {
+        Rectangle2D b = s.getBounds2D();
+        CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
+        synchronized (sd) {
+            setup(sg2d);
+            sd.fGraphicsQueue.flushIfNeeded();
+            sd.drawPrimitive(kShape, new float[] {(float)b.getX() + sg2d.transX, (float)b.getY() + sg2d.transY, (float)b.getWidth(), (float)b.getHeight(), fill ? 1 : 0});
+        }
+    }
+
+    public void drawRect(SunGraphics2D sg2d, int x, int y, int w, int h) { rect(sg2d, x, y, w, h, false); }
+    public void fillRect(SunGraphics2D sg2d, int x, int y, int w, int h) { rect(sg2d, x, y, w, h, true); }
+    public void drawRoundRect(SunGraphics2D sg2d, int x, int y, int w, int h, int arcW, int arcH) { roundRect(sg2d, x, y, w, h, arcW, arcH, false); }
+    public void fillRoundRect(SunGraphics2D sg2d, int x, int y, int w, int h, int arcW, int arcH) { roundRect(sg2d, x, y, w, h, arcW, arcH, true); }
+    public void drawOval(SunGraphics2D sg2d, int x, int y, int w, int h) { oval(sg2d, x, y, w, h, false); }
+    public void fillOval(SunGraphics2D sg2d, int x, int y, int w, int h) { oval(sg2d, x, y, w, h, true); }
+    public void drawArc(SunGraphics2D sg2d, int x, int y, int w, int h, int start, int extent) { arc(sg2d, x, y, w, h, start, extent, false); }
+    public void fillArc(SunGraphics2D sg2d, int x, int y, int w, int h, int start, int extent) { arc(sg2d, x, y, w, h, start, extent, true); }
+    public void drawPolyline(SunGraphics2D sg2d, int[] xs, int[] ys, int n) { shape(sg2d, new Polygon(xs, ys, n), false); }
+    public void drawPolygon(SunGraphics2D sg2d, int[] xs, int[] ys, int n) { shape(sg2d, new Polygon(xs, ys, n), false); }
+    public void fillPolygon(SunGraphics2D sg2d, int[] xs, int[] ys, int n) { shape(sg2d, new Polygon(xs, ys, n), true); }
+    public void draw(SunGraphics2D sg2d, Shape s) { shape(sg2d, s, false); }
+    public void fill(SunGraphics2D sg2d, Shape s) { shape(sg2d, s, true); }
+
+// begin DrawImagePipe
+    /**
+     * Draws the image into the destination rectangle. An offscreen image that keeps an
+     * accelerated copy is asked for it first.
+     */
+    private boolean image(SunGraphics2D sg2d, Image img, int x, int y, int w, int h, Color bg, boolean scale) {
+        CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
+        if (img instanceof AcceleratedOffScreenImage) {
+            ((AcceleratedOffScreenImage)img).getSourceSurfaceData(sd, sg2d.imageComp, bg, scale);
+        }
+        synchronized (sd) {
+            setup(sg2d);
+            sd.fGraphicsQueue.flushIfNeeded();
+            sd.drawPrimitive(kImage, new float[] {x + sg2d.transX, y + sg2d.transY, w, h});
+        }
+        return true;
+    }
+
+    public boolean copyImage(SunGraphics2D sg2d, Image img, int x, int y, Color bg, ImageObserver observer) {
+        return image(sg2d, img, x, y, img.getWidth(null), img.getHeight(null), bg, false);
+    }
+    public boolean copyImage(SunGraphics2D sg2d, Image img, int dx, int dy, int sx, int sy, int w, int h, Color bg, ImageObserver observer) {
+        return image(sg2d, img, dx, dy, w, h, bg, false);
+    }
+    public boolean scaleImage(SunGraphics2D sg2d, Image img, int x, int y, int w, int h, Color bg, ImageObserver observer) {
+        return image(sg2d, img, x, y, w, h, bg, true);
+    }
+    public boolean scaleImage(SunGraphics2D sg2d, Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, Color bg, ImageObserver observer) {
+        return image(sg2d, img, Math.min(dx1, dx2), Math.min(dy1, dy2), Math.abs(dx2 - dx1), Math.abs(dy2 - dy1), bg, true);
+    }
+    public boolean transformImage(SunGraphics2D sg2d, Image img, AffineTransform atfm, ImageObserver observer) {
+        Rectangle b = atfm.createTransformedShape(new Rectangle(img.getWidth(null), img.getHeight(null))).getBounds();
+        return image(sg2d, img, b.x, b.y, b.width, b.height, null, true);
+    }
+    public void transformImage(SunGraphics2D sg2d, BufferedImage img, BufferedImageOp op, int x, int y) {
+        image(sg2d, img, x, y, img.getWidth(), img.getHeight(), null, false);
+    }
+// end DrawImagePipe
+}
