@@ -7,11 +7,11 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Arc2D;
-import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.BufferedImageOp;
 import java.awt.image.ImageObserver;
+import java.util.function.Predicate;
 
 import sun.awt.image.AcceleratedOffScreenImage;
 import sun.java2d.SunGraphics2D;
@@ -28,69 +28,46 @@ import sun.java2d.pipe.ShapeDrawPipe;
 public class CRenderer implements PixelDrawPipe, PixelFillPipe, ShapeDrawPipe, DrawImagePipe {
     static final int kLine = 5, kRect = 6, kRoundRect = 7, kOval = 8, kArc = 9, kShape = 10, kImage = 11;
 
-    private static CSurfaceData setup(SunGraphics2D sg2d) {
-        CSurfaceData surface = (CSurfaceData)sg2d.getSurfaceData();
-        surface.setupGraphicsState(sg2d);
-        return surface;
+    /**
+     * Offers the primitive to the surface's queue, and draws it at once when the queue refuses.
+     */
+    private static void draw(SunGraphics2D sg2d, int op, float[] args, Predicate<GraphicsQueue> queued) {
+        CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
+        synchronized (sd) {
+            sd.setupGraphicsState(sg2d);
+            if (!queued.test(sd.fGraphicsQueue)) {
+                sd.drawPrimitive(op, args);
+            }
+        }
     }
 
     public void drawLine(SunGraphics2D sg2d, int x1, int y1, int x2, int y2) {
-        float tx = sg2d.transX, ty = sg2d.transY;
-        CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
-        synchronized (sd) {
-            setup(sg2d);
-            if (!sd.fGraphicsQueue.addLine(x1 + tx, y1 + ty, x2 + tx, y2 + ty)) {
-                sd.drawPrimitive(kLine, new float[] {x1 + tx, y1 + ty, x2 + tx, y2 + ty});
-            }
-        }
+        float[] a = {x1 + sg2d.transX, y1 + sg2d.transY, x2 + sg2d.transX, y2 + sg2d.transY};
+        draw(sg2d, kLine, a, q -> q.addLine(a[0], a[1], a[2], a[3]));
     }
 
     private void rect(SunGraphics2D sg2d, int x, int y, int w, int h, boolean fill) {
-        float tx = sg2d.transX, ty = sg2d.transY;
-        CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
-        synchronized (sd) {
-            setup(sg2d);
-            if (!sd.fGraphicsQueue.addRect(x + tx, y + ty, w, h, fill)) {
-                sd.drawPrimitive(kRect, new float[] {x + tx, y + ty, w, h, fill ? 1 : 0});
-            }
-        }
+        float[] a = {x + sg2d.transX, y + sg2d.transY, w, h, fill ? 1 : 0};
+        draw(sg2d, kRect, a, q -> q.addRect(a[0], a[1], w, h, fill));
     }
 
     private void roundRect(SunGraphics2D sg2d, int x, int y, int w, int h, int arcW, int arcH, boolean fill) {
-        float tx = sg2d.transX, ty = sg2d.transY;
-        CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
-        synchronized (sd) {
-            setup(sg2d);
-            if (!sd.fGraphicsQueue.addRoundRect(x + tx, y + ty, w, h, arcW, arcH, fill)) {
-                sd.drawPrimitive(kRoundRect, new float[] {x + tx, y + ty, w, h, arcW, arcH, fill ? 1 : 0});
-            }
-        }
+        float[] a = {x + sg2d.transX, y + sg2d.transY, w, h, arcW, arcH, fill ? 1 : 0};
+        draw(sg2d, kRoundRect, a, q -> q.addRoundRect(a[0], a[1], w, h, arcW, arcH, fill));
     }
 
     private void oval(SunGraphics2D sg2d, int x, int y, int w, int h, boolean fill) {
-        float tx = sg2d.transX, ty = sg2d.transY;
-        CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
-        synchronized (sd) {
-            setup(sg2d);
-            if (!sd.fGraphicsQueue.addOval(x + tx, y + ty, w, h, fill)) {
-                sd.drawPrimitive(kOval, new float[] {x + tx, y + ty, w, h, fill ? 1 : 0});
-            }
-        }
+        float[] a = {x + sg2d.transX, y + sg2d.transY, w, h, fill ? 1 : 0};
+        draw(sg2d, kOval, a, q -> q.addOval(a[0], a[1], w, h, fill));
     }
 
     /**
      * An open arc is drawn and a pie is filled; the arc type goes with it.
      */
     private void arc(SunGraphics2D sg2d, int x, int y, int w, int h, int start, int extent, boolean fill) {
-        float tx = sg2d.transX, ty = sg2d.transY;
         int type = fill ? Arc2D.PIE : Arc2D.OPEN;
-        CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
-        synchronized (sd) {
-            setup(sg2d);
-            if (!sd.fGraphicsQueue.addArc(x + tx, y + ty, w, h, start, extent, type, fill)) {
-                sd.drawPrimitive(kArc, new float[] {x + tx, y + ty, w, h, start, extent, type, fill ? 1 : 0});
-            }
-        }
+        float[] a = {x + sg2d.transX, y + sg2d.transY, w, h, start, extent, type, fill ? 1 : 0};
+        draw(sg2d, kArc, a, q -> q.addArc(a[0], a[1], w, h, start, extent, type, fill));
     }
 
     /**
@@ -100,7 +77,7 @@ public class CRenderer implements PixelDrawPipe, PixelFillPipe, ShapeDrawPipe, D
         Rectangle2D b = s.getBounds2D();
         CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
         synchronized (sd) {
-            setup(sg2d);
+            sd.setupGraphicsState(sg2d);
             sd.fGraphicsQueue.flushIfNeeded();
             sd.drawPrimitive(kShape, new float[] {(float)b.getX() + sg2d.transX, (float)b.getY() + sg2d.transY, (float)b.getWidth(), (float)b.getHeight(), fill ? 1 : 0});
         }
@@ -131,7 +108,7 @@ public class CRenderer implements PixelDrawPipe, PixelFillPipe, ShapeDrawPipe, D
             ((AcceleratedOffScreenImage)img).getSourceSurfaceData(sd, sg2d.imageComp, bg, scale);
         }
         synchronized (sd) {
-            setup(sg2d);
+            sd.setupGraphicsState(sg2d);
             sd.fGraphicsQueue.flushIfNeeded();
             sd.drawPrimitive(kImage, new float[] {x + sg2d.transX, y + sg2d.transY, w, h});
         }
