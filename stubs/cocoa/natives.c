@@ -90,6 +90,7 @@ jint J(CButton, createNativeButton)(JNIEnv *env, jobject self, jint parent, jint
         jobject font, jobject bg, jboolean bgSet, jobject fg, jboolean fgSet, jobject cursor, jstring label) {
     jint c = control(env, self, "button", parent, x, y, w, h, en, vis, font, bg, bgSet, fg, fgSet);
     set_text(c, "label", env, label);
+    Java_apple_awt_ComponentModel__1updateCursorImmediately(env, self, c, cursor);
     return c;
 }
 void J(CButton, _1setLabel)(JNIEnv *env, jobject self, jint p, jstring s) { set_text(p, "label", env, s); }
