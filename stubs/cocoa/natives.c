@@ -642,7 +642,8 @@ void J(CClipboard, declareTypes)(JNIEnv *env, jobject self, jlongArray formats, 
     int pb = pasteboard(env);
     Obj *p = obj_get(pb);
     item_clear(pb);
-    for (int i = 0; i < p->nprops; i++) if (strncmp(p->props[i].key, "data", 4) == 0) p->props[i].key[0] = 0;
+    for (int i = 0; i < p->nprops; i++) free(p->props[i].value);
+    p->nprops = 0;
     if (p->peer != NULL) (*env)->DeleteGlobalRef(env, p->peer);
     p->peer = (*env)->NewGlobalRef(env, owner);
     int n = (*env)->GetArrayLength(env, formats);
