@@ -218,6 +218,7 @@ public class CToolkit extends SunToolkit {
         throw new HeadlessException("No system tray on Cocoa");
     }
 
+    public boolean isFrameStateSupported(int state) { return state == Frame.NORMAL || state == Frame.ICONIFIED; }
     public boolean isTraySupported() { return false; }
     public boolean isDesktopSupported() { return false; }
     public boolean isTaskbarSupported() { return false; }

@@ -168,7 +168,8 @@ public class CWindow extends ContainerModel implements WindowPeer, DialogPeer {
 	        fTarget.setForeground(java.awt.Color.black);
 	    }
 	    if (fTarget.isBackgroundSet() == false) {
-	        fTarget.setBackground(getBackgroundColor());
+	        // Set past JDK 17's Window.setBackground, which refuses a clear color (brushed metal).
+	        sun.awt.AWTAccessor.getComponentAccessor().setBackground(fTarget, getBackgroundColor());
 	    }
 	    if (fTarget.getFont() == null) {
 	        fTarget.setFont(ContainerModel.sDefaultFont);
