@@ -154,6 +154,8 @@ public class WindowTest {
         assertEquals(new Point(5000, 100), frame.getLocationOnScreen());
         frame.dispose();
     }
+
+    /** What an embedding program has: a frame that names the Cocoa view it lives in. */
     static class Embedded extends Frame implements EmbeddableAppletFrame {
         final int view = Integer.parseInt(Desktop.act("view"));
 
