@@ -18,6 +18,8 @@ import java.awt.Window;
 import java.awt.peer.DialogPeer;
 import java.awt.peer.WindowPeer;
 
+import sun.awt.AWTAccessor;
+
 public class CWindow extends ContainerModel implements WindowPeer, DialogPeer {
 
     /**
@@ -415,9 +417,10 @@ public class CWindow extends ContainerModel implements WindowPeer, DialogPeer {
         CGraphicsDevice oldDevice = (CGraphicsDevice) getGraphicsConfiguration().getDevice();
         CGraphicsDevice newDevice = (CGraphicsDevice) GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()[newScreen];
         
-        // The configuration is switched before the native reset and before super.displayChanged,
-        // so both see the new device.
+        // The configuration is switched, in the target too, before the native reset and before
+        // super.displayChanged, so both see the new device.
         fGraphicsConfiguration = (CGraphicsConfig) newDevice.getDefaultConfiguration();
+        AWTAccessor.getComponentAccessor().setGraphicsConfiguration(fTarget, fGraphicsConfiguration);
         
         resetGraphicsConfiguration(fNSWindow);
         // The listener moves only when the device actually changes, so it never ends up registered
