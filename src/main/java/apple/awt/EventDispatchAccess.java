@@ -9,7 +9,8 @@ public abstract class EventDispatchAccess {
 
     /**
      * Reflectively runs EventDispatchThread.pumpEvents on the current thread, with a Conditional
-     * that asks this object's evaluate(). The current thread must therefore be the event dispatch thread.
+     * that keeps it pumping until this object's evaluate() holds. The current thread must
+     * therefore be the event dispatch thread.
      */
     public void pumpEventsAndWait() {
         Thread thread = Thread.currentThread();
@@ -21,7 +22,7 @@ public abstract class EventDispatchAccess {
             Class conditionalClass = classForName("java.awt.Conditional");
             Method pumpMethod = dispatchThreadClass.getDeclaredMethod("pumpEvents", new Class[]{conditionalClass});
             pumpMethod.setAccessible(true);
-            pumpMethod.invoke(thread, new Object[]{Proxy.newProxyInstance(null, new Class[]{conditionalClass}, (proxy, method, args) -> Boolean.valueOf(evaluate()))});
+            pumpMethod.invoke(thread, new Object[]{Proxy.newProxyInstance(null, new Class[]{conditionalClass}, (proxy, method, args) -> Boolean.valueOf(!evaluate()))});
         } catch (Exception e) {
             // Failures are passed to the thread's processException. If that also fails, including
             // when the class lookup itself failed, both are only printed.
