@@ -398,8 +398,8 @@ class GraphicsQueue {
     }
 
     /**
-     * Grows by a quarter while the int capacity is below kMaxQueueSize; for example, 24 becomes
-     * 24/4*5 = 30. Below EnableLazyDrawingQueueSizeGrowFlush the pending slots are copied;
+     * Grows five-fold while the int capacity is below kMaxQueueSize; 24 ints (96 bytes) become
+     * 96/4*5 = 120. Below EnableLazyDrawingQueueSizeGrowFlush the pending slots are copied;
      * otherwise they are flushed and the new buffer starts empty. At maximum size the queue is
      * flushed instead.
      */

@@ -1,0 +1,146 @@
+package apple.awt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Button;
+import java.awt.Canvas;
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Panel;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+
+import sun.java2d.SunGraphics2D;
+import sun.java2d.pipe.Region;
+import standin.Desktop;
+
+public class DrawingTest {
+    static {
+        // read when the first surface is made: the queue may grow to 500 ints (24 -> 120 -> 600, then full)
+        System.setProperty("apple.awt.graphics.EnableLazyDrawingQueueSize", "500");
+    }
+
+    static <T extends Component> T show(T c) {
+        Frame frame = new Frame("Draw");
+        frame.add(c);
+        frame.setBounds(10, 20, 300, 200);
+        frame.setVisible(true);
+        return c;
+    }
+
+    static long view(Component c) {
+        return ((ContainerModel)CToolkit.targetToPeer(c)).getViewPtr();
+    }
+
+    /** What was drawn into the view since the log had the given length. */
+    static String log(long view, int from) {
+        return Desktop.act("describe " + view).replaceFirst("^.*\n?", "").substring(from);
+    }
+
+    static Object surface(Graphics g) { // no project type in a signature: surefire lists tests without the run flags
+        return ((SunGraphics2D)g).getSurfaceData();
+    }
+
+    static String drawLineOnEventThread(Component c) throws Exception {
+        EventQueue.invokeAndWait(() -> c.getGraphics().drawLine(7, 8, 9, 10));
+        EventQueue.invokeAndWait(() -> {});
+        return log(view(c), 0);
+    }
+
+    @Test
+    public void simpleShapesOnTheEventThreadReachTheViewInOneFlushAndTheFlushEventCompletes() throws Exception {
+        Canvas canvas = show(new Canvas());
+        EventQueue.invokeAndWait(() -> {});
+        int from = log(view(canvas), 0).length();
+        EventQueue.invokeAndWait(() -> {
+            Graphics g = canvas.getGraphics();
+            synchronized (surface(g)) { // holds off the 50 ms auto-flusher
+                g.drawLine(1, 2, 3, 4);
+                g.drawRect(5, 6, 7, 8);
+                g.fillRoundRect(1, 1, 10, 10, 3, 3);
+                g.drawOval(2, 2, 5, 5);
+                g.fillArc(0, 0, 20, 20, 0, 90);
+            }
+        });
+        EventQueue.invokeAndWait(() -> {});
+        assertEquals("flush 41\nline 1 2 3 4 #ff000000\nrect 5 6 7 8 0 #ff000000\nroundrect 1 1 10 10 3 3 1 #ff000000\n"
+                + "oval 2 2 5 5 0 #ff000000\narc 0 0 20 20 0 90 2 1 #ff000000\ncomplete\n",
+                log(view(canvas), from).replaceFirst("^focus \\d+\n", ""));
+    }
+
+    @Test
+    public void queueGrowsFiveFoldAndFlushesWhenFullOrDrawsAtOnceWithLazyDrawingOff() throws Exception {
+        Canvas canvas = show(new Canvas());
+        EventQueue.invokeAndWait(() -> {
+            Graphics g = canvas.getGraphics();
+            synchronized (surface(g)) {
+                for (int i = 0; i < 119; i++) g.drawLine(i, 0, i, 1);
+            }
+        });
+        EventQueue.invokeAndWait(() -> {});
+        String log = log(view(canvas), 0);
+        // 19 lines copied into 120 ints, 99 into 600 after the 120 are flushed, 1 after the full 600
+        assertEquals("[flush 116, flush 596, flush 8]", log.lines().filter(l -> l.startsWith("flush")).toList().toString());
+        assertEquals(119, log.lines().filter(l -> l.startsWith("line")).count());
+
+        System.setProperty("apple.awt.graphics.EnableLazyDrawing", "false");
+        RuntimeOptions.resetOptions();
+        try {
+            Canvas direct = show(new Canvas());
+            assertTrue(drawLineOnEventThread(direct).matches("focus \\d+\nline 7 8 9 10 #ff000000\ncomplete\n"));
+        } finally {
+            System.clearProperty("apple.awt.graphics.EnableLazyDrawing");
+            RuntimeOptions.resetOptions();
+        }
+    }
+
+    @Test
+    public void offThreadGraphicsDrawThroughTheirOwnSurfaceWhichFlushesItselfAndThenExpires() throws Exception {
+        Canvas canvas = show(new Canvas());
+        EventQueue.invokeAndWait(() -> {});
+        int from = log(view(canvas), 0).length();
+        Graphics g = canvas.getGraphics();
+        g.drawLine(1, 2, 3, 4);
+        GraphicsQueue queue = ((CSurfaceData)surface(g)).fGraphicsQueue;
+        long end = System.currentTimeMillis() + 2000;
+        while ((log(view(canvas), from).isEmpty() || queue.fFlusherTask != null) && System.currentTimeMillis() < end) Thread.sleep(10);
+        assertEquals("flush 8\nline 1 2 3 4 #ff000000\n", log(view(canvas), from));
+        assertNull(queue.fFlusherTask);
+    }
+
+    @Test
+    public void drawingDuringLiveResizeOrIntoARefusingViewIsDroppedAndRedrawnLater() throws Exception {
+        Canvas canvas = show(new Canvas());
+        int window = ((ComponentModel)CToolkit.targetToPeer(canvas.getParent())).fModelPtr;
+        Desktop.act("live-resize " + window + " start");
+        assertEquals("redraw-later\n", drawLineOnEventThread(canvas));
+        Desktop.act("live-resize " + window + " end");
+        Desktop.act("refuse " + view(canvas) + " on");
+        assertEquals("redraw-later\nredraw-later\n", drawLineOnEventThread(canvas));
+        Desktop.act("refuse " + view(canvas) + " off");
+        assertTrue(drawLineOnEventThread(canvas).endsWith("line 7 8 9 10 #ff000000\ncomplete\n"));
+    }
+
+    @Test
+    public void heavyweightChildrenAreCutOutOfContainerGraphicsAndSetClipKeepsTheCut() throws Exception {
+        Panel panel = new Panel(null);
+        Button button = new Button("in");
+        button.setBounds(20, 20, 40, 30);
+        panel.add(button);
+        show(panel);
+        AtomicReference<String> clips = new AtomicReference<>();
+        EventQueue.invokeAndWait(() -> {
+            Graphics g = panel.getGraphics();
+            Region before = ((SunGraphics2D)g).getCompClip();
+            g.setClip(0, 0, 300, 200);
+            Region after = ((SunGraphics2D)g).getCompClip();
+            clips.set(before.contains(40, 35) + " " + before.contains(5, 5) + " " + after.contains(40, 35) + " " + after.contains(5, 5));
+        });
+        assertEquals("false true false true", clips.get());
+    }
+}
