@@ -171,7 +171,7 @@ public class CWindow extends ContainerModel implements WindowPeer, DialogPeer {
 	    }
 	    if (fTarget.isBackgroundSet() == false) {
 	        // Set past JDK 17's Window.setBackground, which refuses a clear color (brushed metal).
-	        sun.awt.AWTAccessor.getComponentAccessor().setBackground(fTarget, getBackgroundColor());
+	        AWTAccessor.getComponentAccessor().setBackground(fTarget, getBackgroundColor());
 	    }
 	    if (fTarget.getFont() == null) {
 	        fTarget.setFont(ContainerModel.sDefaultFont);
