@@ -13,11 +13,11 @@ public abstract class CocoaEvent extends PeerEvent {
     static final int kPaintPriority = 1;
     static final int kFlushPriority = 2;
 
-    final int fPriority;
-
+    /**
+     * The queue orders the event by its PeerEvent flags; the priority names the kind of request.
+     */
     public CocoaEvent(Object source, Runnable runnable, long flags, int priority) {
         super(source, runnable, flags);
-        fPriority = priority;
     }
 
     protected abstract Component getTarget();
