@@ -147,10 +147,13 @@ void item_clear(jlong handle) {
 void log_add(jlong handle, const char *fmt, ...) {
     Obj *o = obj_get(handle);
     if (o == NULL) return;
-    char buf[512];
-    va_list ap;
+    va_list ap, again;
     va_start(ap, fmt);
-    vsnprintf(buf, sizeof buf, fmt, ap);
+    va_copy(again, ap);
+    int size = vsnprintf(NULL, 0, fmt, ap) + 1;
+    char *buf = malloc(size);
+    vsnprintf(buf, size, fmt, again);
+    va_end(again);
     va_end(ap);
     pthread_mutex_lock(&gLock);
     size_t old = o->log ? strlen(o->log) : 0;
@@ -159,6 +162,7 @@ void log_add(jlong handle, const char *fmt, ...) {
     strcat(o->log, "\n");
     pthread_mutex_unlock(&gLock);
     trace("%s %d: %s", o->kind, (int)handle, buf);
+    free(buf);
 }
 
 /* ---------------------------------------------------------------- Java values */

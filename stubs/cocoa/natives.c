@@ -552,24 +552,69 @@ jlong J(CColorPaint, pattern)(JNIEnv *env, jobject self, jlong image) {
 static const char *kOps[] = {"", "", "", "", "", "line", "rect", "roundrect", "oval", "arc", "shape", "image"};
 static const int kFloats[] = {0, 0, 0, 0, 0, 4, 4, 6, 4, 6};
 static const int kInts[] = {0, 0, 0, 0, 0, 0, 1, 1, 1, 2};
+static const int kSegmentFloats[] = {2, 2, 4, 6, 0};
 
 static int context_view(jlong context) {
     Obj *o = obj_get(context);
     return o ? o->parent : 0;
 }
-static void record(jlong view, int op, const float *f, int nf, const int *in, int ni, int argb) {
-    char buf[400];
-    int n = snprintf(buf, sizeof buf, "%s", (op >= 5 && op <= 11) ? kOps[op] : "?");
-    for (int i = 0; i < nf; i++) n += snprintf(buf + n, sizeof buf - n, " %g", f[i]);
-    for (int i = 0; i < ni; i++) n += snprintf(buf + n, sizeof buf - n, " %d", in[i]);
-    snprintf(buf + n, sizeof buf - n, " #%08x", argb);
-    log_add(view, "%s", buf);
+/* The paint: a CColorPaint's NSColor, a GradientPaint's two ends, else the paint type and colour. */
+static int paint_text(JNIEnv *env, char *out, size_t size, jobject paint, int type, int argb) {
+    static const char *kKinds[] = {"", "gradient ", "", "pattern "};
+    jclass cp = (*env)->FindClass(env, "apple/awt/CColorPaint"), gp = (*env)->FindClass(env, "java/awt/GradientPaint");
+    if (paint != NULL && (*env)->IsInstanceOf(env, paint, cp)) {
+        jlong c = (*env)->CallLongMethod(env, paint, (*env)->GetMethodID(env, cp, "getNSColor", "()J"));
+        return snprintf(out, size, " nscolor %ld %s", (long)c, pget(c, "rgba") ? pget(c, "rgba") : pget(c, "pattern") ? "pattern" : "");
+    }
+    if (paint != NULL && (*env)->IsInstanceOf(env, paint, gp)) {
+        jclass pt = (*env)->FindClass(env, "java/awt/geom/Point2D");
+        jmethodID gx = (*env)->GetMethodID(env, pt, "getX", "()D"), gy = (*env)->GetMethodID(env, pt, "getY", "()D");
+        jobject p1 = (*env)->CallObjectMethod(env, paint, (*env)->GetMethodID(env, gp, "getPoint1", "()Ljava/awt/geom/Point2D;"));
+        jobject p2 = (*env)->CallObjectMethod(env, paint, (*env)->GetMethodID(env, gp, "getPoint2", "()Ljava/awt/geom/Point2D;"));
+        jobject c1 = (*env)->CallObjectMethod(env, paint, (*env)->GetMethodID(env, gp, "getColor1", "()Ljava/awt/Color;"));
+        jobject c2 = (*env)->CallObjectMethod(env, paint, (*env)->GetMethodID(env, gp, "getColor2", "()Ljava/awt/Color;"));
+        return snprintf(out, size, " gradient %g,%g #%08x %g,%g #%08x", (*env)->CallDoubleMethod(env, p1, gx), (*env)->CallDoubleMethod(env, p1, gy),
+                color_rgb(env, c1), (*env)->CallDoubleMethod(env, p2, gx), (*env)->CallDoubleMethod(env, p2, gy), color_rgb(env, c2));
+    }
+    return snprintf(out, size, " %s#%08x", kKinds[type & 3], argb);
 }
-void J(CSurfaceData, drawPrimitive)(JNIEnv *env, jobject self, jlong context, jint op, jint argb, jfloatArray args) {
-    int n = (*env)->GetArrayLength(env, args);
-    float f[16];
-    (*env)->GetFloatArrayRegion(env, args, 0, n < 16 ? n : 16, f);
-    record(context_view(context), op, f, n, NULL, 0, argb);
+/*
+ * One line an op: its arguments (a shape's fill flag and outline, an image's rectangle, size and
+ * pixels as Arrays.hashCode of its ARGB ints), its paint and its clip (parameters 0 to 3).
+ */
+static void record(JNIEnv *env, jlong view, int op, const float *f, int nf, const int *in, int ni,
+        const int *params, int type, int argb, jobject paint, jlong image) {
+    size_t size = nf * 16 + 400;
+    char *buf = malloc(size);
+    int n = snprintf(buf, size, "%s", (op >= 5 && op <= 11) ? kOps[op] : "?");
+    for (int i = 0; i < nf; i++) {
+        if (op == 10 && i > 0) {
+            int t = (int)f[i];
+            n += snprintf(buf + n, size - n, " %c", "MLQCZ"[t]);
+            for (int k = 0; k < kSegmentFloats[t]; k++) n += snprintf(buf + n, size - n, " %g", f[++i]);
+            continue;
+        }
+        n += snprintf(buf + n, size - n, " %g", f[i]);
+    }
+    for (int i = 0; i < ni; i++) n += snprintf(buf + n, size - n, " %d", in[i]);
+    Obj *img = obj_get(image);
+    if (img != NULL) {
+        unsigned int hash = 1;
+        for (int i = 0; i < img->w * img->h; i++) hash = 31 * hash + (unsigned int)img->pixels[i];
+        n += snprintf(buf + n, size - n, " %dx%d pixels %d", img->w, img->h, (int)hash);
+    }
+    n += paint_text(env, buf + n, size - n, paint, type, argb);
+    snprintf(buf + n, size - n, " clip %d %d %d %d", params[0], params[1], params[2], params[3]);
+    log_add(view, "%s", buf);
+    free(buf);
+}
+void J(CSurfaceData, drawPrimitive)(JNIEnv *env, jobject self, jlong context, jobject intParameters, jobjectArray objects,
+        jint op, jfloatArray args, jlong image) {
+    int n = (*env)->GetArrayLength(env, args), *params = (*env)->GetDirectBufferAddress(env, intParameters);
+    float *f = malloc((n + 1) * sizeof(float));
+    (*env)->GetFloatArrayRegion(env, args, 0, n, f);
+    record(env, context_view(context), op, f, n, NULL, 0, params, params[19], params[20], (*env)->GetObjectArrayElement(env, objects, 4), image);
+    free(f);
 }
 /* A batch: each op, its paint (parameters 19 and 20) when it carries them, then its arguments. */
 void J(GraphicsQueue, flush)(JNIEnv *env, jobject self, jobject surface, jobject byteParameters, jobjectArray objects, jobject queue, jint count) {
@@ -577,13 +622,14 @@ void J(GraphicsQueue, flush)(JNIEnv *env, jobject self, jobject surface, jobject
     jlong context = (*env)->GetLongField(env, surface, (*env)->GetFieldID(env, c, "fContext", "J"));
     int *params = (*env)->GetDirectBufferAddress(env, byteParameters);
     int *q = (*env)->GetDirectBufferAddress(env, queue);
-    int view = context_view(context), argb = params[20];
+    int view = context_view(context), type = params[19], argb = params[20];
+    jobject paint = (*env)->GetObjectArrayElement(env, objects, 4);
     log_add(view, "flush %d", count);
     for (int i = 0; i < count; ) {
         int op = q[i++];
         if (op < 5 || op > 9) break;
-        if (q[i++]) { i++; argb = q[i++]; }
-        record(view, op, (float *)&q[i], kFloats[op], &q[i + kFloats[op]], kInts[op], argb);
+        if (q[i++]) { type = q[i++]; argb = q[i++]; }
+        record(env, view, op, (float *)&q[i], kFloats[op], &q[i + kFloats[op]], kInts[op], params, type, argb, paint, 0);
         i += kFloats[op] + kInts[op];
     }
 }

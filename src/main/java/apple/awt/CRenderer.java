@@ -7,14 +7,17 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Arc2D;
-import java.awt.geom.Rectangle2D;
+import java.awt.geom.PathIterator;
 import java.awt.image.BufferedImage;
 import java.awt.image.BufferedImageOp;
 import java.awt.image.ImageObserver;
+import java.awt.image.WritableRaster;
+import java.util.Arrays;
 import java.util.function.Predicate;
 
 import sun.awt.image.AcceleratedOffScreenImage;
 import sun.java2d.SunGraphics2D;
+import sun.java2d.SurfaceData;
 import sun.java2d.pipe.DrawImagePipe;
 import sun.java2d.pipe.PixelDrawPipe;
 import sun.java2d.pipe.PixelFillPipe;
@@ -27,6 +30,8 @@ import sun.java2d.pipe.ShapeDrawPipe;
  */
 public class CRenderer implements PixelDrawPipe, PixelFillPipe, ShapeDrawPipe, DrawImagePipe {
     static final int kLine = 5, kRect = 6, kRoundRect = 7, kOval = 8, kArc = 9, kShape = 10, kImage = 11;
+    // points of each PathIterator segment type
+    static final int kSegmentPoints[] = {1, 1, 2, 3, 0};
 
     /**
      * Offers the primitive to the surface's queue, and draws it at once when the queue refuses.
@@ -36,7 +41,7 @@ public class CRenderer implements PixelDrawPipe, PixelFillPipe, ShapeDrawPipe, D
         synchronized (sd) {
             sd.setupGraphicsState(sg2d);
             if (!queued.test(sd.fGraphicsQueue)) {
-                sd.drawPrimitive(op, args);
+                sd.drawPrimitive(op, args, 0);
             }
         }
     }
@@ -71,15 +76,25 @@ public class CRenderer implements PixelDrawPipe, PixelFillPipe, ShapeDrawPipe, D
     }
 
     /**
-     * A shape is drawn at once, by its bounds, after what waits in the queue.
+     * A shape is drawn at once, after what waits in the queue: the fill flag, then each segment
+     * of its outline in device space, its PathIterator type followed by its points.
      */
     private void shape(SunGraphics2D sg2d, Shape s, boolean fill) {
-        Rectangle2D b = s.getBounds2D();
+        float[] a = new float[64], coords = new float[6];
+        int n = 0;
+        a[n++] = fill ? 1 : 0;
+        for (PathIterator i = s.getPathIterator(sg2d.transform); !i.isDone(); i.next()) {
+            int type = i.currentSegment(coords);
+            if (n + 7 > a.length) a = Arrays.copyOf(a, a.length * 2);
+            a[n++] = type;
+            System.arraycopy(coords, 0, a, n, kSegmentPoints[type] * 2);
+            n += kSegmentPoints[type] * 2;
+        }
         CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
         synchronized (sd) {
             sd.setupGraphicsState(sg2d);
             sd.fGraphicsQueue.flushIfNeeded();
-            sd.drawPrimitive(kShape, new float[] {(float)b.getX() + sg2d.transX, (float)b.getY() + sg2d.transY, (float)b.getWidth(), (float)b.getHeight(), fill ? 1 : 0});
+            sd.drawPrimitive(kShape, Arrays.copyOf(a, n), 0);
         }
     }
 
@@ -99,19 +114,24 @@ public class CRenderer implements PixelDrawPipe, PixelFillPipe, ShapeDrawPipe, D
 
 // begin DrawImagePipe
     /**
-     * Draws the image into the destination rectangle. An offscreen image that keeps an
-     * accelerated copy is asked for it first.
+     * Draws the image's pixels, as an NSImage, into the destination rectangle. An offscreen image
+     * that keeps an accelerated copy is drawn from the surface it gives.
      */
     private boolean image(SunGraphics2D sg2d, Image img, int x, int y, int w, int h, Color bg, boolean scale) {
         CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
+        Image pixels = img;
         if (img instanceof AcceleratedOffScreenImage) {
-            ((AcceleratedOffScreenImage)img).getSourceSurfaceData(sd, sg2d.imageComp, bg, scale);
+            SurfaceData src = ((AcceleratedOffScreenImage)img).getSourceSurfaceData(sd, sg2d.imageComp, bg, scale);
+            WritableRaster raster = (WritableRaster)src.getRaster(0, 0, img.getWidth(null), img.getHeight(null));
+            pixels = new BufferedImage(src.getColorModel(), raster, src.getColorModel().isAlphaPremultiplied(), null);
         }
+        CImage nsImage = new CImage(pixels);
         synchronized (sd) {
             sd.setupGraphicsState(sg2d);
             sd.fGraphicsQueue.flushIfNeeded();
-            sd.drawPrimitive(kImage, new float[] {x + sg2d.transX, y + sg2d.transY, w, h});
+            sd.drawPrimitive(kImage, new float[] {x + sg2d.transX, y + sg2d.transY, w, h}, nsImage.getNSImage());
         }
+        nsImage.dispose();
         return true;
     }
 

@@ -7,6 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 
+import sun.awt.SunHints;
 import sun.java2d.SunGraphics2D;
 import sun.java2d.SurfaceData;
 import sun.java2d.loops.SurfaceType;
@@ -25,6 +26,11 @@ public abstract class CSurfaceData extends SurfaceData {
     static final CRenderer fCRenderer = new CRenderer();
     static final NullPipe sNullPipe = new NullPipe();
     static final TextPipe sTextPipe = new OutlineTextRenderer();
+    /**
+     * JDK 17 looks a graphics' text hints up in a table that SunHints fills as it loads, and the
+     * outline text pipe asks for them first; loading it here lets a program's first string draw.
+     */
+    static final Object kDefaultTextAntialiasing = SunHints.VALUE_TEXT_ANTIALIAS_DEFAULT;
     /**
      * The largest queue, in ints.
      */
@@ -123,7 +129,9 @@ public abstract class CSurfaceData extends SurfaceData {
         flag |= setObject(kStroke, sg2d.stroke, kStrokeChanged);
         flag |= setObject(kFont, sg2d.getFont(), kFontChanged);
         flag |= setObject(kPaint, sg2d.paint, kPaintChanged);
-        int paintType = (sg2d.paintState == SunGraphics2D.PAINT_OPAQUECOLOR) ? kColorPaint
+        // a CColorPaint's colour lives in its NSColor, which the queue cannot carry
+        int paintType = (sg2d.paint instanceof CColorPaint) ? kPatternPaint
+                : (sg2d.paintState == SunGraphics2D.PAINT_OPAQUECOLOR) ? kColorPaint
                 : (sg2d.paintState == SunGraphics2D.PAINT_ALPHACOLOR) ? kTranslucentColorPaint
                 : (sg2d.paintState == SunGraphics2D.PAINT_TEXTURE) ? kPatternPaint : kGradientPaint;
         if (fIntParameters.get(kPaintType) != paintType || fIntParameters.get(kColorARGB) != sg2d.eargb) {
@@ -145,15 +153,17 @@ public abstract class CSurfaceData extends SurfaceData {
     }
 
     /**
-     * Draws one primitive now, with the current parameters; an inactive surface draws nothing.
+     * Draws one primitive now, with the current int and object parameters as the queue's flush
+     * has them; nsImage is the NSImage an image op draws, 0 otherwise. An inactive surface draws
+     * nothing.
      */
-    void drawPrimitive(int op, float[] args) {
+    void drawPrimitive(int op, float[] args, long nsImage) {
         if (isActive()) {
-            drawPrimitive(fContext, op, fIntParameters.get(kColorARGB), args);
+            drawPrimitive(fContext, fIntParameters, fObjectParameters, op, args, nsImage);
         }
     }
 
-    private native void drawPrimitive(long context, int op, int argb, float[] args);
+    private native void drawPrimitive(long context, IntBuffer intParameters, Object[] objectParameters, int op, float[] args, long nsImage);
 
     /**
      * Draws what waits in the queue.

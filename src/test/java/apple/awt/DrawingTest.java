@@ -6,11 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
 import java.awt.Canvas;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.GradientPaint;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Panel;
+import java.awt.Shape;
+import java.awt.font.TextLayout;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.PathIterator;
+import java.awt.image.BufferedImage;
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -20,6 +32,7 @@ import sun.java2d.pipe.Region;
 import standin.Desktop;
 
 public class DrawingTest {
+    static final String CLIP = " clip 0 0 300 178"; // a canvas filling a 300 by 200 frame
     static {
         // read when the first surface is made: the queue may grow to 500 ints (24 -> 120 -> 600, then full)
         System.setProperty("apple.awt.graphics.EnableLazyDrawingQueueSize", "500");
@@ -68,8 +81,8 @@ public class DrawingTest {
             }
         });
         EventQueue.invokeAndWait(() -> {});
-        assertEquals("flush 41\nline 1 2 3 4 #ff000000\nrect 5 6 7 8 0 #ff000000\nroundrect 1 1 10 10 3 3 1 #ff000000\n"
-                + "oval 2 2 5 5 0 #ff000000\narc 0 0 20 20 0 90 2 1 #ff000000\ncomplete\n",
+        assertEquals("flush 41\nline 1 2 3 4 #ff000000" + CLIP + "\nrect 5 6 7 8 0 #ff000000" + CLIP + "\nroundrect 1 1 10 10 3 3 1 #ff000000" + CLIP
+                + "\noval 2 2 5 5 0 #ff000000" + CLIP + "\narc 0 0 20 20 0 90 2 1 #ff000000" + CLIP + "\ncomplete\n",
                 log(view(canvas), from).replaceFirst("^focus \\d+\n", ""));
     }
 
@@ -92,7 +105,7 @@ public class DrawingTest {
         RuntimeOptions.resetOptions();
         try {
             Canvas direct = show(new Canvas());
-            assertTrue(drawLineOnEventThread(direct).matches("focus \\d+\nline 7 8 9 10 #ff000000\ncomplete\n"));
+            assertTrue(drawLineOnEventThread(direct).matches("focus \\d+\nline 7 8 9 10 #ff000000" + CLIP + "\ncomplete\n"));
         } finally {
             System.clearProperty("apple.awt.graphics.EnableLazyDrawing");
             RuntimeOptions.resetOptions();
@@ -109,7 +122,7 @@ public class DrawingTest {
         GraphicsQueue queue = ((CSurfaceData)surface(g)).fGraphicsQueue;
         long end = System.currentTimeMillis() + 2000;
         while ((log(view(canvas), from).isEmpty() || queue.fFlusherTask != null) && System.currentTimeMillis() < end) Thread.sleep(10);
-        assertEquals("flush 8\nline 1 2 3 4 #ff000000\n", log(view(canvas), from));
+        assertEquals("flush 8\nline 1 2 3 4 #ff000000" + CLIP + "\n", log(view(canvas), from));
         assertNull(queue.fFlusherTask);
     }
 
@@ -123,7 +136,57 @@ public class DrawingTest {
         Desktop.act("refuse " + view(canvas) + " on");
         assertEquals("redraw-later\nredraw-later\n", drawLineOnEventThread(canvas));
         Desktop.act("refuse " + view(canvas) + " off");
-        assertTrue(drawLineOnEventThread(canvas).endsWith("line 7 8 9 10 #ff000000\ncomplete\n"));
+        assertTrue(drawLineOnEventThread(canvas).endsWith("line 7 8 9 10 #ff000000" + CLIP + "\ncomplete\n"));
+    }
+
+    /** An outline as the view records it: each segment's letter and points, to six digits. */
+    static String outline(Shape s) {
+        StringBuilder b = new StringBuilder();
+        float[] c = new float[6];
+        for (PathIterator i = s.getPathIterator(null); !i.isDone(); i.next()) {
+            int type = i.currentSegment(c);
+            b.append(' ').append("MLQCZ".charAt(type));
+            for (int k = 0; k < new int[] {2, 2, 4, 6, 0}[type]; k++) {
+                b.append(' ').append(new BigDecimal(c[k]).round(new MathContext(6, RoundingMode.HALF_EVEN)).stripTrailingZeros().toPlainString());
+            }
+        }
+        return b.toString();
+    }
+
+    static String pixels(BufferedImage image) {
+        return image.getWidth() + "x" + image.getHeight() + " pixels " + Arrays.hashCode(image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth()));
+    }
+
+    @Test
+    public void textShapesImagesAndPaintsReachTheViewWhole() throws Exception {
+        Canvas canvas = show(new Canvas());
+        BufferedImage known = new BufferedImage(2, 1, BufferedImage.TYPE_INT_ARGB);
+        known.setRGB(0, 0, 0xff00ff00);
+        Color cocoaColor = new CColorPaint(0.2f, 0.4f, 0.6f, 0.8f);
+        AtomicReference<String> expected = new AtomicReference<>();
+        EventQueue.invokeAndWait(() -> {});
+        int from = log(view(canvas), 0).length();
+        EventQueue.invokeAndWait(() -> {
+            Graphics2D g = (Graphics2D)canvas.getGraphics();
+            g.drawString("Hi", 10, 20); // the program's first string: nothing has loaded the text hints yet
+            String text = outline(new TextLayout("Hi", g.getFont(), g.getFontRenderContext()).getOutline(AffineTransform.getTranslateInstance(10, 20)));
+            g.fillPolygon(new int[] {1, 40, 20}, new int[] {2, 3, 30}, 3);
+            g.drawImage(known, 5, 6, null);
+            BufferedImage offscreen = (BufferedImage)canvas.createImage(2, 1);
+            offscreen.setRGB(1, 0, 0xff0000ff);
+            g.drawImage(offscreen, 7, 8, null);
+            g.setPaint(new GradientPaint(0, 0, Color.red, 40, 0, Color.blue));
+            g.fillRect(0, 0, 40, 10);
+            g.setClip(2, 3, 50, 60);
+            g.setPaint(cocoaColor);
+            g.fillRect(1, 1, 4, 4);
+            assertTrue(!pixels(known).equals(pixels(offscreen)) && text.length() > 100);
+            expected.set("shape 1" + text + " #ff000000" + CLIP + "\nshape 1 M 1 2 L 40 3 L 20 30 Z #ff000000" + CLIP
+                    + "\nimage 5 6 2 1 " + pixels(known) + " #ff000000" + CLIP + "\nimage 7 8 2 1 " + pixels(offscreen) + " #ff000000" + CLIP
+                    + "\nrect 0 0 40 10 1 gradient 0,0 #ffff0000 40,0 #ff0000ff" + CLIP
+                    + "\nrect 1 1 4 4 1 nscolor " + ((CColorPaint)cocoaColor).getNSColor() + " 0.2,0.4,0.6,0.8 clip 2 3 52 63\ncomplete\n");
+        });
+        assertEquals(expected.get(), log(view(canvas), from).replaceFirst("^focus \\d+\n", ""));
     }
 
     @Test

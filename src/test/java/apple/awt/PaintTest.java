@@ -67,7 +67,8 @@ public class PaintTest {
         assertEquals("[resized true, paint java.awt.Rectangle[x=1,y=2,width=30,height=40] true]", got.toString());
         assertEquals(before + 1, layouts);
         assertTrue(Desktop.act("describe " + view).endsWith("\nfocus " + context
-                + "\nflush 9\nrect 1 2 30 40 1 #ffffffff\nrect 10 10 20 20 1 #ffff0000\nflush 8\nline 0 0 5 5 #ffff0000\nunfocus "
+                + "\nflush 9\nrect 1 2 30 40 1 #ffffffff clip 1 2 31 42\nrect 10 10 20 20 1 #ffff0000 clip 1 2 31 42\nflush 8"
+                + "\nline 0 0 5 5 #ffff0000 clip 1 2 31 42\nunfocus "
                 + context + "\n"));
         assertEquals(0L, peer.fCurrentContext);
 
