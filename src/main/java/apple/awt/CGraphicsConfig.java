@@ -2,6 +2,7 @@ package apple.awt;
 
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsDevice;
+import java.awt.ImageCapabilities;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Transparency;
@@ -9,6 +10,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.DirectColorModel;
+import java.awt.image.VolatileImage;
 
 /**
  * The one configuration of a screen: 24-bit RGB, and 32-bit ARGB for images that are not opaque.
@@ -42,6 +44,14 @@ public class CGraphicsConfig extends GraphicsConfiguration {
         ColorModel model = getColorModel(transparency);
         IntegerNIORaster raster = IntegerNIORaster.createNIORaster(width, height, model, new Point(0, 0));
         return new BufferedImage(model, raster, false, null);
+    }
+
+    /**
+     * Every form of createCompatibleVolatileImage ends here: an OSXVolatileImage of this
+     * configuration.
+     */
+    public VolatileImage createCompatibleVolatileImage(int width, int height, ImageCapabilities caps, int transparency) {
+        return new OSXVolatileImage(this, width, height);
     }
 
     public AffineTransform getDefaultTransform() {

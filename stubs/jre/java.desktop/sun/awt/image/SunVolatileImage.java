@@ -1,7 +1,8 @@
 /*
  * Stand-in for the runtime's sun.awt.image.SunVolatileImage in the shape the Cocoa toolkit's
  * volatile image extends: a software surface, optionally an accelerated one made by the subclass,
- * and the loss flags that validate() and contentsLost() report.
+ * and the loss flags that validate() and contentsLost() report. Its surface manager gives the
+ * current surface, so the runtime's pipes can draw the image as they draw JDK 17's own.
  */
 package sun.awt.image;
 
@@ -52,6 +53,15 @@ public class SunVolatileImage extends VolatileImage {
         this.height = height;
         this.transparency = Transparency.OPAQUE;
         imageCaps = new DefaultImageCapabilities();
+        SurfaceManager.setManager(this, new SurfaceManager() {
+            public SurfaceData getPrimarySurfaceData() {
+                return surfaceData;
+            }
+
+            public SurfaceData restoreContents() {
+                return SunVolatileImage.this.restoreContents();
+            }
+        });
         if (accelerationEnabled) {
             initAcceleratedBackground();
         } else {
