@@ -1,6 +1,7 @@
 package apple.awt;
 
 import java.awt.Image;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,14 +40,24 @@ public class CDataTransferer extends DataTransferer {
 
 	public boolean isLocaleDependentTextFormat(long format) { return "TEXT".equals(getNativeForFormat(format)); }
 	public boolean isFileFormat(long format) { return "FILE_NAME".equals(getNativeForFormat(format)); }
-	public boolean isImageFormat(long format) { return "PNG".equals(getNativeForFormat(format)); }
+	public boolean isImageFormat(long format) { return "PNG".equals(getNativeForFormat(format)) || "JFIF".equals(getNativeForFormat(format)); }
+	protected boolean isURIListFormat(long format) { return "text/uri-list".equals(getNativeForFormat(format)); }
 
+	/**
+	 * JFIF is JPEG, which keeps no alpha: the image, as PNG gives it back, is drawn onto an opaque one.
+	 */
 	protected byte[] imageToPlatformBytes(Image image, long format) throws IOException {
-		return imageToStandardBytes(image, "image/png");
+		byte[] png = imageToStandardBytes(image, "image/png");
+		if ("PNG".equals(getNativeForFormat(format)))
+			return png;
+		BufferedImage argb = (BufferedImage)standardImageBytesToImage(png, "image/png");
+		BufferedImage opaque = new BufferedImage(argb.getWidth(), argb.getHeight(), BufferedImage.TYPE_INT_RGB);
+		opaque.getGraphics().drawImage(argb, 0, 0, null);
+		return imageToStandardBytes(opaque, "image/jpeg");
 	}
 
 	protected Image platformImageBytesToImage(byte[] bytes, long format) throws IOException {
-		return standardImageBytesToImage(bytes, "image/png");
+		return standardImageBytesToImage(bytes, "PNG".equals(getNativeForFormat(format)) ? "image/png" : "image/jpeg");
 	}
 
 	/**
