@@ -484,20 +484,21 @@ jlong J(CImage, createCGImageRef)(JNIEnv *env, jobject self, jobject surface, ji
     obj_get(i)->h = h;
     return i;
 }
-/* An icon file gives an image of the size its PNG header says; anything else gives none. */
+/* An icon file gives an image of its size and pixels, read by ImageIO; a file it cannot read gives none. */
 jlong J(CImage, icon)(JNIEnv *env, jobject self, jstring file) {
-    char *path = jstr(env, file);
-    unsigned char head[24];
-    FILE *in = fopen(path, "rb");
-    int n = in ? (int)fread(head, 1, sizeof head, in) : 0;
-    if (in) fclose(in);
-    jlong i = 0;
-    if (n == 24 && memcmp(head + 1, "PNG", 3) == 0) {
-        i = image(env, (head[16] << 24) | (head[17] << 16) | (head[18] << 8) | head[19],
-                (head[20] << 24) | (head[21] << 16) | (head[22] << 8) | head[23]);
-        pset(i, "file", "%s", path);
-    }
-    free(path);
+    jclass io = (*env)->FindClass(env, "javax/imageio/ImageIO"), fc = (*env)->FindClass(env, "java/io/File");
+    jobject f = (*env)->NewObject(env, fc, (*env)->GetMethodID(env, fc, "<init>", "(Ljava/lang/String;)V"), file);
+    jobject bi = f ? (*env)->CallStaticObjectMethod(env, io,
+            (*env)->GetStaticMethodID(env, io, "read", "(Ljava/io/File;)Ljava/awt/image/BufferedImage;"), f) : NULL;
+    (*env)->ExceptionClear(env);
+    if (bi == NULL) return 0;
+    jclass c = (*env)->GetObjectClass(env, bi);
+    int w = (*env)->CallIntMethod(env, bi, (*env)->GetMethodID(env, c, "getWidth", "()I"));
+    int h = (*env)->CallIntMethod(env, bi, (*env)->GetMethodID(env, c, "getHeight", "()I"));
+    jintArray argb = (*env)->CallObjectMethod(env, bi, (*env)->GetMethodID(env, c, "getRGB", "(IIII[III)[I"), 0, 0, w, h, NULL, 0, w);
+    jlong i = image(env, w, h);
+    (*env)->GetIntArrayRegion(env, argb, 0, w * h, obj_get(i)->pixels);
+    set_text(i, "file", env, file);
     return i;
 }
 /* A system icon, 32 by 32. */

@@ -132,6 +132,8 @@ public class ColorImageTest {
         img = new CImage(png.getPath());
         assertEquals(5, img.getWidth(null));
         assertEquals(4, img.getHeight(null));
+        img.convertToBI();
+        assertArrayEquals(image(5, 4).getRGB(0, 0, 5, 4, null, 0, 5), ((BufferedImage)img.getConvertedBI()).getRGB(0, 0, 5, 4, null, 0, 5));
         assertFreedAfterDispose(img.getNSImage(), img::dispose);
 
         img = new CImage(7);
