@@ -13,6 +13,8 @@ import java.awt.Panel;
 import java.awt.Scrollbar;
 import java.awt.TextArea;
 import java.awt.TextField;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 /**
  * A plain AWT program: a frame with controls, a canvas and a menu; every listener prints what it
@@ -60,6 +62,9 @@ public class Example {
         menuBar.add(menu);
         frame.setMenuBar(menuBar);
 
+        frame.addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) { System.out.println("WindowEvent: closing " + frame.getBounds()); frame.dispose(); }
+        });
         frame.setBounds(40, 40, 600, 400);
         frame.setVisible(true);
     }

@@ -61,5 +61,10 @@ void init_desktop(void);
 int screen_count(void);
 int screen_handle(int index);
 int screen_index_for(int x, int y);
+/* what Cocoa does on its own after a call or a user act (desktop.c) */
+void bounds_changed(JNIEnv *env, int h, int x, int y, int w, int height);
+void make_key(JNIEnv *env, int window);
+void resign_key(JNIEnv *env, int window);
+void state_changed(JNIEnv *env, int window, int oldState, int newState);
 
 #endif

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the Cocoa desktop and its user: the table of native objects, the screens, and the
  * one way in (standin.Desktop.act) through which a test or a scripted run presses buttons, types,
- * moves windows, asks for redraws and changes the displays. Each action calls the same Java
- * callbacks Cocoa would, on the calling thread, which is never the event dispatch thread.
+ * moves, resizes and closes windows, asks for redraws and changes the displays. Each action calls
+ * the same Java callbacks Cocoa would, on the calling thread, which is never the event dispatch
+ * thread. What Cocoa does on its own, after a user act or a call of the peers, is here too: the
+ * target takes new bounds before they are reported, and windows become key and post their events.
  * Loaded with -agentpath:libcocoa.so[=trace][,actions=FILE]: with actions, a thread of its own
  * runs FILE's lines one by one, waiting for each line's target to exist.
  */
@@ -317,6 +319,73 @@ static void describe(int h, char *out, size_t size) {
     if (o->log != NULL && n < size) snprintf(out + n, size - n, "\n%s", o->log);
 }
 
+/* ---------------------------------------------------------------- what Cocoa does on its own */
+
+static void post(JNIEnv *env, jobject event) {
+    jclass c = (*env)->FindClass(env, "apple/awt/CToolkit");
+    (*env)->CallStaticVoidMethod(env, c, (*env)->GetStaticMethodID(env, c, "postEvent", "(Ljava/awt/AWTEvent;)V"), event);
+}
+
+/* Posts a WindowEvent for a window, as Cocoa's native side does; the states count for WINDOW_STATE_CHANGED. */
+static void post_window_event(JNIEnv *env, int w, int id, int oldState, int newState) {
+    post(env, new_object(env, "java/awt/event/WindowEvent", "(Ljava/awt/Window;III)V", peer_target(env, obj_get(w)->peer), id, oldState, newState));
+}
+
+/*
+ * A window or view takes new bounds, moved or resized by the user or the program: the target
+ * takes them first (no callback carries them), then the move and the resize are reported.
+ */
+void bounds_changed(JNIEnv *env, int h, int x, int y, int w, int ht) {
+    Obj *o = obj_get(h), *view = obj_get(pgeti(h, "view", 0));
+    int moved = x != o->x || y != o->y, resized = w != o->w || ht != o->h;
+    if (view != NULL) { view->w += w - o->w; view->h += ht - o->h; }
+    o->x = x; o->y = y; o->w = w; o->h = ht;
+    if (o->peer == NULL) return;
+    jobject target = peer_target(env, o->peer);
+    jclass c = (*env)->FindClass(env, "java/awt/Component");
+    const char *fields[] = {"x", "y", "width", "height"};
+    int values[] = {x, y, w, ht};
+    for (int i = 0; i < 4; i++) (*env)->SetIntField(env, target, (*env)->GetFieldID(env, c, fields[i], "I"), values[i]);
+    if (moved && strcmp(o->kind, "window") == 0) call_proxy(env, "windowMoved", "(Lapple/awt/CWindow;)V", o->peer);
+    if (moved) call_proxy(env, "postComponentMovedEvent", "(ILjava/lang/Object;)V", 0, o->peer);
+    if (resized) call_proxy(env, "postComponentResizedEvent", "(ILjava/lang/Object;)V", 0, o->peer);
+}
+
+/* The key window: AWT's focus manager peer is told, and WINDOW_GAINED_FOCUS or _LOST_FOCUS is posted. */
+static int gKey;
+
+static void set_key(JNIEnv *env, int w, int id) {
+    gKey = id == 207 ? w : 0;
+    jclass tk = (*env)->FindClass(env, "sun/awt/SunToolkit"), kfm = (*env)->FindClass(env, "java/awt/peer/KeyboardFocusManagerPeer");
+    jobject toolkit = (*env)->CallStaticObjectMethod(env, tk, (*env)->GetStaticMethodID(env, tk, "getDefaultToolkit", "()Ljava/awt/Toolkit;"));
+    jobject peer = (*env)->CallObjectMethod(env, toolkit, (*env)->GetMethodID(env, tk, "getKeyboardFocusManagerPeer", "()Ljava/awt/peer/KeyboardFocusManagerPeer;"));
+    (*env)->CallVoidMethod(env, peer, (*env)->GetMethodID(env, kfm, "setCurrentFocusedWindow", "(Ljava/awt/Window;)V"), gKey ? peer_target(env, obj_get(w)->peer) : NULL);
+    post_window_event(env, w, id, 0, 0);
+}
+
+/* A shown, unminiaturised window that AWT lets take focus becomes key. */
+void make_key(JNIEnv *env, int w) {
+    Obj *o = obj_get(w);
+    if (w == gKey || o == NULL || strcmp(o->kind, "window") != 0 || !pgeti(w, "visible", 0) || (pgeti(w, "state", 0) & 1)) return;
+    jclass c = (*env)->FindClass(env, "java/awt/Window");
+    if ((*env)->CallBooleanMethod(env, peer_target(env, o->peer), (*env)->GetMethodID(env, c, "isFocusableWindow", "()Z"))) set_key(env, w, 207);
+}
+
+/* The key window hidden or miniaturised resigns key; its owner, if shown, becomes key. */
+void resign_key(JNIEnv *env, int w) {
+    if (w != gKey) return;
+    set_key(env, w, 208);
+    make_key(env, pgeti(w, "owner", 0));
+}
+
+/* Miniaturised or restored: WINDOW_ICONIFIED or _DEICONIFIED, then WINDOW_STATE_CHANGED. */
+void state_changed(JNIEnv *env, int w, int oldState, int newState) {
+    if (newState & 1) resign_key(env, w);
+    post_window_event(env, w, (newState & 1) ? 203 : 204, 0, 0);
+    post_window_event(env, w, 209, oldState, newState);
+    make_key(env, w);
+}
+
 static char *act(JNIEnv *env, const char *line) {
     static __thread char out[65536];
     char verb[32] = "", a[256] = "", b[256] = "", c[256] = "", d[256] = "", e[256] = "", f[256] = "", g[256] = "";
@@ -401,14 +470,13 @@ static char *act(JNIEnv *env, const char *line) {
             call_peer(env, o->peer, "handleAction", "()V");
         }
     } else if (strcmp(verb, "move") == 0) {
-        o->x = atoi(b);
-        o->y = atoi(c);
-        call_proxy(env, "windowMoved", "(Lapple/awt/CWindow;)V", o->peer);
-        call_proxy(env, "postComponentMovedEvent", "(ILjava/lang/Object;)V", 0, o->peer);
+        bounds_changed(env, h, atoi(b), atoi(c), o->w, o->h);
     } else if (strcmp(verb, "resize") == 0) {
-        o->w = atoi(b);
-        o->h = atoi(c);
-        call_proxy(env, "postComponentResizedEvent", "(ILjava/lang/Object;)V", 0, o->peer);
+        bounds_changed(env, h, o->x, o->y, atoi(b), atoi(c));
+    } else if (strcmp(verb, "close") == 0) {
+        /* the user clicks the close box: 201 is WINDOW_CLOSING */
+        if (strcmp(o->kind, "window") == 0) post_window_event(env, h, 201, 0, 0);
+        else snprintf(out, sizeof out, "error: %d is no window", h);
     } else if (strcmp(verb, "live-resize") == 0) {
         call_proxy(env, strcmp(b, "start") == 0 ? "viewWillStartLiveResize" : "viewDidEndLiveResize", "(ILjava/lang/Object;)V", 0, o->peer);
     } else if (strcmp(verb, "refuse") == 0) {
@@ -478,7 +546,7 @@ static void *run_actions(void *unused) {
         char verb[32] = "", target[256] = "";
         sscanf(line, "%31s %255s", verb, target);
         int waited = 0;
-        while (strstr("describe press tick pick drag type choose move resize live-resize draw print added focus forward root refuse", verb)
+        while (strstr("describe press tick pick drag type choose move resize close live-resize draw print added focus forward root refuse", verb)
                 && find(target) == 0 && waited++ < 200) {
             usleep(50000);
         }

@@ -341,13 +341,17 @@ jlong J(CWindow, _1getViewPtr)(JNIEnv *env, jobject self, jlong w) { return pget
 jint J(CAppletWindow, _1getViewPtr)(JNIEnv *env, jobject self, jint w) { return pgeti(w, "view", 0); }
 jint J(CWindow, attachPaintingSurface)(JNIEnv *env, jobject self, jint w) { return pgeti(w, "view", 0); }
 void J(CWindow, removePaintingSurface)(JNIEnv *env, jobject self, jint w) { }
-void J(CWindow, toFront)(JNIEnv *env, jobject self, jlong w) { pset(w, "order", "front"); }
+void J(CWindow, toFront)(JNIEnv *env, jobject self, jlong w) { pset(w, "order", "front"); make_key(env, (int)w); }
 void J(CWindow, toBack)(JNIEnv *env, jobject self, jlong w) { pset(w, "order", "back"); }
 void J(CWindow, _1setTitle)(JNIEnv *env, jobject self, jlong w, jstring s) { set_text(w, "title", env, s); }
 void J(CWindow, _1setResizable)(JNIEnv *env, jobject self, jint w, jboolean b) {
     pset(w, "type", "%d", b ? (pgeti(w, "type", 0) | 8) : (pgeti(w, "type", 0) & ~8));
 }
-void J(CWindow, _1setState)(JNIEnv *env, jobject self, jint w, jint s) { pset(w, "state", "%d", s); }
+void J(CWindow, _1setState)(JNIEnv *env, jobject self, jint w, jint s) {
+    int old = pgeti(w, "state", 0);
+    pset(w, "state", "%d", s);
+    if ((old ^ s) & 1) state_changed(env, w, old, s);
+}
 jint J(CWindow, _1getState)(JNIEnv *env, jobject self, jint w) { return pgeti(w, "state", 0); }
 void J(CWindow, _1resetMaxBounds)(JNIEnv *env, jobject self, jint w) { pset(w, "maxbounds", "none"); }
 void J(CWindow, _1setMaximizeBounds)(JNIEnv *env, jobject self, jint w, jint x, jint y, jint wd, jint h) { pset(w, "maxbounds", "%d,%d,%d,%d", x, y, wd, h); }
@@ -356,15 +360,16 @@ static void set_visible(jint w, jboolean en, jboolean vis) {
     pset(w, "enabled", "%d", en);
     pset(w, "visible", "%d", vis);
 }
-void J(CWindow, _1setVisible)(JNIEnv *env, jobject self, jint w, jboolean en, jboolean vis) { set_visible(w, en, vis); }
+/* A shown window becomes key; a hidden one resigns. */
+void J(CWindow, _1setVisible)(JNIEnv *env, jobject self, jint w, jboolean en, jboolean vis) {
+    set_visible(w, en, vis);
+    if (vis) make_key(env, w); else resign_key(env, w);
+}
 void J(CAppletWindow, _1setVisible)(JNIEnv *env, jobject self, jint w, jboolean en, jboolean vis) { set_visible(w, en, vis); }
 void J(CWindow, _1setBounds)(JNIEnv *env, jobject self, jint w, jint x, jint y, jint wd, jint h, jint minW, jint minH) {
-    Obj *o = obj_get(w);
-    if (o == NULL) return;
-    o->x = x; o->y = y; o->w = wd; o->h = h;
+    if (obj_get(w) == NULL) return;
     pset(w, "minsize", "%dx%d", minW, minH);
-    Obj *v = obj_get(pgeti(w, "view", 0));
-    if (v != NULL) { v->w = wd; v->h = h - top_inset(w); }
+    bounds_changed(env, w, x, y, wd, h);   /* Cocoa reports it as it reports the user's move or resize */
 }
 /* A window's place on the screen; an applet window's is its parent view's window's plus its own. */
 static void location(jlong w, int *x, int *y) {

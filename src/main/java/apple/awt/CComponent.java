@@ -15,8 +15,10 @@ import java.awt.event.PaintEvent;
 import java.awt.image.ColorModel;
 import java.awt.peer.ComponentPeer;
 import java.awt.peer.ContainerPeer;
+import java.awt.peer.KeyboardFocusManagerPeer;
 
 import sun.awt.DisplayChangedListener;
+import sun.awt.KeyboardFocusManagerPeerImpl;
 import sun.awt.RepaintArea;
 import sun.java2d.pipe.Region;
 
@@ -58,10 +60,16 @@ public abstract class CComponent implements ComponentPeer, DisplayChangedListene
     }
 
     /**
-     * Cocoa gives keyboard focus itself, on the user's clicks; a request from Java is refused.
+     * As JDK 17's peers do: the focus manager decides, then the focus events are posted. A view
+     * takes focus in the key window, so its window is made key first when it is not.
      */
     public boolean requestFocus(Component lightweightChild, boolean temporary, boolean focusedWindowChangeAllowed, long time, FocusEvent.Cause cause) {
-        return false;
+        int result = KeyboardFocusManagerPeerImpl.shouldNativelyFocusHeavyweight(fTarget, lightweightChild, temporary, focusedWindowChangeAllowed, time, cause);
+        if (result != KeyboardFocusManagerPeerImpl.SNFH_SUCCESS_PROCEED) return result == KeyboardFocusManagerPeerImpl.SNFH_SUCCESS_HANDLED;
+        KeyboardFocusManagerPeer focus = CToolkit.sToolkit.getKeyboardFocusManagerPeer();
+        CWindow window = getCWindowContainer();
+        if (window != null && focus.getCurrentFocusedWindow() != window.fTarget) window.toFront();
+        return KeyboardFocusManagerPeerImpl.deliverFocus(lightweightChild, fTarget, temporary, focusedWindowChangeAllowed, time, cause, focus.getCurrentFocusOwner());
     }
 
     void postEvent(AWTEvent event) {

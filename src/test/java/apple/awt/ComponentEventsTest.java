@@ -6,14 +6,18 @@ import java.awt.Button;
 import java.awt.Canvas;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.DefaultKeyboardFocusManager;
 import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
 import java.awt.Panel;
+import java.awt.Rectangle;
+import java.awt.TextField;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -46,7 +50,7 @@ public class ComponentEventsTest {
         for (Component c : children) frame.add(c);
         frame.setBounds(10, 20, 300, 200);
         frame.setVisible(true);
-        EventQueue.invokeAndWait(() -> {});
+        CToolkit.sToolkit.realSync(); // until the queue is empty: the frame is key and has its focus owner
         got.clear();
         return frame;
     }
@@ -59,8 +63,8 @@ public class ComponentEventsTest {
         canvas.setName("canvas");
         Frame frame = show(button, canvas);
         ComponentAdapter listener = new ComponentAdapter() {
-            public void componentResized(ComponentEvent e) { note("resized", e.getComponent()); }
-            public void componentMoved(ComponentEvent e) { note("moved", e.getComponent()); }
+            public void componentResized(ComponentEvent e) { note("resized " + e.getComponent().getSize(), e.getComponent()); }
+            public void componentMoved(ComponentEvent e) { note("moved " + e.getComponent().getLocation(), e.getComponent()); }
             public void componentShown(ComponentEvent e) { note("shown", e.getComponent()); }
         };
         for (Component c : new Component[] {frame, button, canvas}) c.addComponentListener(listener);
@@ -68,8 +72,13 @@ public class ComponentEventsTest {
         Desktop.act("move " + model(frame) + " 40 50");
         Desktop.act("forward " + model(canvas));
         EventQueue.invokeAndWait(() -> {});
-        assertEquals("[resized button true, moved frame true, shown canvas true]", got.toString());
+        assertEquals("[resized java.awt.Dimension[width=50,height=20] button true, moved java.awt.Point[x=40,y=50] frame true, shown canvas true]", got.toString());
         assertEquals("canvas", Desktop.act("root " + model(frame))); // the first focusable
+        got.clear();
+        Desktop.act("resize " + model(frame) + " 400 300");
+        Desktop.act("draw " + model(frame) + " 0 0 400 300"); // the resize is delivered: the frame is laid out for it first
+        assertEquals("[layout frame true, resized java.awt.Dimension[width=400,height=300] frame true]", got.subList(0, 2).toString());
+        assertEquals(new Rectangle(40, 50, 400, 300), frame.getBounds());
     }
 
     @Test
@@ -88,18 +97,32 @@ public class ComponentEventsTest {
     }
 
     @Test
-    public void changeFocusMovesNextOrPreviousThroughTheFocusManagerOnTheEventThread() throws Exception {
-        Button button = new Button("b");
-        button.setName("button");
-        KeyboardFocusManager.setCurrentKeyboardFocusManager(new DefaultKeyboardFocusManager() {
-            public Component getFocusOwner() { return button; }
-            public void focusNextComponent(Component c) { note("next", c); }
-            public void focusPreviousComponent(Component c) { note("previous", c); }
-        });
-        show(button);
-        Desktop.act("focus " + model(button) + " next");
-        Desktop.act("focus " + model(button) + " prev");
-        EventQueue.invokeAndWait(() -> {});
-        assertEquals("[next button true, previous button true]", got.toString());
+    public void focusRequestsAndChangeFocusMoveTheFocusOwnerOnTheEventThread() throws Exception {
+        Button one = new Button("one"), two = new Button("two");
+        TextField field = new TextField(10);
+        one.setName("one");
+        two.setName("two");
+        field.setName("field");
+        FocusListener listener = new FocusAdapter() {
+            public void focusGained(FocusEvent e) { note("gained", e.getComponent()); }
+        };
+        for (Component c : new Component[] {one, field, two}) c.addFocusListener(listener);
+        Desktop.act("keyboard on"); // buttons take focus too
+        try {
+            Frame frame = show(one, field, two);
+            KeyboardFocusManager focus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+            assertEquals(one, focus.getFocusOwner()); // the shown frame is key, its first focusable the owner
+            field.requestFocus();
+            CToolkit.sToolkit.realSync();
+            Desktop.act("focus " + model(field) + " next");
+            CToolkit.sToolkit.realSync();
+            assertEquals(two, focus.getFocusOwner());
+            Desktop.act("focus " + model(two) + " prev");
+            CToolkit.sToolkit.realSync();
+            assertEquals("[gained field true, gained two true, gained field true]", got.toString());
+            frame.dispose();
+        } finally {
+            Desktop.act("keyboard off");
+        }
     }
 }

@@ -64,7 +64,9 @@ public class PaintTest {
         assertEquals("[]", got.toString()); // the painter holds it
         int before = layouts;
         String context = Desktop.act("draw " + view + " 1 2 30 40");
-        assertEquals("[resized true, paint java.awt.Rectangle[x=1,y=2,width=30,height=40] true]", got.toString());
+        EventQueue.invokeAndWait(() -> {});
+        // the relayout gives the canvas, resized to 120x80, the size of the frame's centre again
+        assertEquals("[resized true, paint java.awt.Rectangle[x=1,y=2,width=30,height=40] true, resized true]", got.toString());
         assertEquals(before + 1, layouts);
         assertTrue(Desktop.act("describe " + view).endsWith("\nfocus " + context
                 + "\nflush 9\nrect 1 2 30 40 1 #ffffffff\nrect 10 10 20 20 1 #ffff0000\nflush 8\nline 0 0 5 5 #ffff0000\nunfocus "
@@ -73,7 +75,7 @@ public class PaintTest {
 
         Desktop.act("resize " + view + " 100 80");
         Desktop.act("draw " + view + " 0 0 5 5");
-        assertEquals(4, got.size());
+        assertEquals(5, got.size());
         assertEquals(before + 1, layouts); // relayout only the first time
     }
 

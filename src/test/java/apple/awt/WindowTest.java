@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.AWTEvent;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
@@ -15,8 +17,17 @@ import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.TextField;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.ComponentEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -153,6 +164,64 @@ public class WindowTest {
         assertSame(config, peer.getGraphicsConfiguration());
         assertEquals(new Point(5000, 100), frame.getLocationOnScreen());
         frame.dispose();
+    }
+
+    /** Runs the queue until it is empty, and hands back what was noted since the last call. */
+    static String noted(List<String> got) {
+        CToolkit.sToolkit.realSync();
+        String noted = got.toString();
+        got.clear();
+        return noted;
+    }
+
+    @Test
+    public void cocoaPostsWindowEventsAndReportsTheWindowsTheProgramMoves() throws Exception {
+        List<String> got = Collections.synchronizedList(new ArrayList<>());
+        AWTEventListener notes = e -> {
+            Object name = ((ComponentEvent)e).getComponent().getName();
+            if (name != null) got.add(e.paramString().replaceAll(",.*", "") + " " + name);
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(notes, AWTEvent.WINDOW_EVENT_MASK | AWTEvent.WINDOW_FOCUS_EVENT_MASK | AWTEvent.WINDOW_STATE_EVENT_MASK | AWTEvent.FOCUS_EVENT_MASK);
+        Frame frame = new Frame("Events");
+        Dialog dialog = new Dialog(frame, "Owned");
+        TextField field = new TextField(10);
+        frame.setLayout(new FlowLayout());
+        frame.add(field);
+        frame.setName("frame");
+        field.setName("field");
+        dialog.setName("dialog");
+        dialog.addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) { e.getWindow().dispose(); }
+        });
+        try {
+            show(frame);
+            assertEquals("[WINDOW_ACTIVATED frame, WINDOW_GAINED_FOCUS frame, WINDOW_OPENED frame, FOCUS_GAINED field]", noted(got));
+            dialog.setVisible(true);
+            int window = ((CWindow)peer(dialog)).fNSWindow;
+            assertEquals("[FOCUS_LOST field, WINDOW_LOST_FOCUS frame, WINDOW_DEACTIVATED frame, WINDOW_ACTIVATED dialog, WINDOW_GAINED_FOCUS dialog, WINDOW_OPENED dialog, FOCUS_GAINED dialog]", noted(got));
+            field.requestFocus(); // its window is made key
+            assertEquals("[FOCUS_LOST dialog, WINDOW_LOST_FOCUS dialog, WINDOW_DEACTIVATED dialog, WINDOW_ACTIVATED frame, WINDOW_GAINED_FOCUS frame, FOCUS_GAINED field]", noted(got));
+            dialog.toFront();
+            assertEquals("[FOCUS_LOST field, WINDOW_LOST_FOCUS frame, WINDOW_DEACTIVATED frame, WINDOW_ACTIVATED dialog, WINDOW_GAINED_FOCUS dialog, FOCUS_GAINED dialog]", noted(got));
+            Desktop.act("close " + window); // the listener disposes of it: the owner becomes key again
+            assertEquals("[WINDOW_CLOSING dialog, FOCUS_LOST dialog, WINDOW_LOST_FOCUS dialog, WINDOW_DEACTIVATED dialog, WINDOW_ACTIVATED frame, WINDOW_GAINED_FOCUS frame, WINDOW_CLOSED dialog, FOCUS_GAINED field]", noted(got));
+            assertEquals("0", Desktop.act("find " + window)); // freed
+
+            frame.addWindowStateListener(e -> got.add(e.getOldState() + " to " + e.getNewState()));
+            frame.setState(Frame.ICONIFIED);
+            assertEquals("[FOCUS_LOST field, WINDOW_LOST_FOCUS frame, WINDOW_DEACTIVATED frame, WINDOW_ICONIFIED frame, WINDOW_STATE_CHANGED frame, 0 to 1]", noted(got));
+            frame.setState(Frame.NORMAL);
+            assertEquals("[WINDOW_DEICONIFIED frame, WINDOW_STATE_CHANGED frame, 1 to 0, WINDOW_ACTIVATED frame, WINDOW_GAINED_FOCUS frame, FOCUS_GAINED field]", noted(got));
+
+            assertEquals(new Point(10, 20), frame.getLocationOnScreen());
+            frame.setLocation(222, 111);
+            noted(got);
+            assertEquals(new Point(222, 111), frame.getLocationOnScreen());
+            assertEquals(new Point(222 + field.getX(), 111 + field.getY()), field.getLocationOnScreen());
+            frame.dispose();
+        } finally {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(notes);
+        }
     }
 
     /** What an embedding program has: a frame that names the Cocoa view it lives in. */
