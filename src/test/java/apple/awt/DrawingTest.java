@@ -186,6 +186,7 @@ public class DrawingTest {
                     + "\nrect 0 0 40 10 1 gradient 0,0 #ffff0000 40,0 #ff0000ff" + CLIP
                     + "\nrect 1 1 4 4 1 nscolor " + ((CColorPaint)cocoaColor).getNSColor() + " 0.2,0.4,0.6,0.8 clip 2 3 52 63\ncomplete\n");
         });
+        EventQueue.invokeAndWait(() -> {});
         assertEquals(expected.get(), log(view(canvas), from).replaceFirst("^focus \\d+\n", ""));
     }
 
