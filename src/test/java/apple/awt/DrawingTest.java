@@ -146,7 +146,7 @@ public class DrawingTest {
         for (PathIterator i = s.getPathIterator(null); !i.isDone(); i.next()) {
             int type = i.currentSegment(c);
             b.append(' ').append("MLQCZ".charAt(type));
-            for (int k = 0; k < new int[] {2, 2, 4, 6, 0}[type]; k++) {
+            for (int k = 0; k < CRenderer.kSegmentPoints[type] * 2; k++) {
                 b.append(' ').append(new BigDecimal(c[k]).round(new MathContext(6, RoundingMode.HALF_EVEN)).stripTrailingZeros().toPlainString());
             }
         }
