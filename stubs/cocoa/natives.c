@@ -568,6 +568,7 @@ static int context_view(jlong context) {
 static int paint_text(JNIEnv *env, char *out, size_t size, jobject paint, int type, int argb) {
     static const char *kKinds[] = {"", "gradient ", "", "pattern "};
     jclass cp = (*env)->FindClass(env, "apple/awt/CColorPaint"), gp = (*env)->FindClass(env, "java/awt/GradientPaint");
+    if (!(type & 1)) paint = NULL; /* a colour op is drawn in its ARGB, whatever the paint object */
     if (paint != NULL && (*env)->IsInstanceOf(env, paint, cp)) {
         jlong c = (*env)->CallLongMethod(env, paint, (*env)->GetMethodID(env, cp, "getNSColor", "()J"));
         return snprintf(out, size, " nscolor %ld %s", (long)c, pget(c, "rgba") ? pget(c, "rgba") : pget(c, "pattern") ? "pattern" : "");

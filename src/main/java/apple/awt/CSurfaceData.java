@@ -145,7 +145,8 @@ public abstract class CSurfaceData extends SurfaceData {
     }
 
     private int setObject(int index, Object value, int changeBit) {
-        if (value == null ? fObjectParameters[index] == null : value.equals(fObjectParameters[index])) {
+        // both ways: as a Color, black equals a CColorPaint, whose own colour is its NSColor
+        if (value == null ? fObjectParameters[index] == null : value.equals(fObjectParameters[index]) && fObjectParameters[index].equals(value)) {
             return 0;
         }
         fObjectParameters[index] = value;

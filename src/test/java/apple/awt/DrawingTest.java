@@ -180,11 +180,20 @@ public class DrawingTest {
             g.setClip(2, 3, 50, 60);
             g.setPaint(cocoaColor);
             g.fillRect(1, 1, 4, 4);
+            g.setPaint(Color.black); // equal to a CColorPaint as a Color: both are black
+            g.fillRect(10, 10, 9, 9);
+            g.setPaint(new Color(0x40, 0x40, 0x40));
+            g.fillRect(20, 10, 9, 9);
+            Color other = new CColorPaint(0.9f, 0.1f, 0.3f, 1f);
+            g.setPaint(other);
+            g.fillRect(30, 10, 9, 9);
             assertTrue(!pixels(known).equals(pixels(offscreen)) && text.length() > 100);
             expected.set("shape 1" + text + " #ff000000" + CLIP + "\nshape 1 M 1 2 L 40 3 L 20 30 Z #ff000000" + CLIP
                     + "\nimage 5 6 2 1 " + pixels(known) + " #ff000000" + CLIP + "\nimage 7 8 2 1 " + pixels(offscreen) + " #ff000000" + CLIP
                     + "\nrect 0 0 40 10 1 gradient 0,0 #ffff0000 40,0 #ff0000ff" + CLIP
-                    + "\nrect 1 1 4 4 1 nscolor " + ((CColorPaint)cocoaColor).getNSColor() + " 0.2,0.4,0.6,0.8 clip 2 3 52 63\ncomplete\n");
+                    + "\nrect 1 1 4 4 1 nscolor " + ((CColorPaint)cocoaColor).getNSColor() + " 0.2,0.4,0.6,0.8 clip 2 3 52 63"
+                    + "\nflush 18\nrect 10 10 9 9 1 #ff000000 clip 2 3 52 63\nrect 20 10 9 9 1 #ff404040 clip 2 3 52 63"
+                    + "\nrect 30 10 9 9 1 nscolor " + ((CColorPaint)other).getNSColor() + " 0.9,0.1,0.3,1 clip 2 3 52 63\ncomplete\n");
         });
         EventQueue.invokeAndWait(() -> {});
         assertEquals(expected.get(), log(view(canvas), from).replaceFirst("^focus \\d+\n", ""));
