@@ -57,6 +57,7 @@ jobject new_dimension(JNIEnv *env, int w, int h);
 jobject new_rectangle(JNIEnv *env, int x, int y, int w, int h);
 jobject new_insets(JNIEnv *env, int top, int left, int bottom, int right);
 int window_view(int window);                        /* content view of a window, the object itself otherwise */
+jlong view_graphics(JNIEnv *env, int view);         /* the view's own NSGraphicsContext (natives.c) */
 void init_desktop(void);
 int screen_count(void);
 int screen_handle(int index);

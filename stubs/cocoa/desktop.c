@@ -4,7 +4,8 @@
  * moves, resizes and closes windows, asks for redraws and changes the displays. Each action calls
  * the same Java callbacks Cocoa would, on the calling thread, which is never the event dispatch
  * thread. What Cocoa does on its own, after a user act or a call of the peers, is here too: the
- * target takes new bounds before they are reported, and windows become key and post their events.
+ * target takes new bounds before they are reported, resized windows are redrawn, and windows
+ * become key and post their events.
  * Loaded with -agentpath:libcocoa.so[=trace][,actions=FILE]: with actions, a thread of its own
  * runs FILE's lines one by one, waiting for each line's target to exist.
  */
@@ -336,8 +337,37 @@ static void post_window_event(JNIEnv *env, int w, int id, int oldState, int newS
 }
 
 /*
+ * Cocoa redraws a resized window's content on its own thread's next pass, never inside the call
+ * that resized it: this thread draws the shown windows marked in gRedraw, one after another, into
+ * each view's own graphics context.
+ */
+static pthread_mutex_t gRedrawLock = PTHREAD_MUTEX_INITIALIZER;
+static pthread_cond_t gRedrawWanted = PTHREAD_COND_INITIALIZER;
+static char gRedraw[MAX_OBJECTS];
+
+static void *redraw_windows(void *unused) {
+    pthread_mutex_lock(&gRedrawLock);
+    for (int h = 1; ; h = h % (MAX_OBJECTS - 1) + 1) {
+        while (memchr(gRedraw, 1, MAX_OBJECTS) == NULL) pthread_cond_wait(&gRedrawWanted, &gRedrawLock);
+        if (!gRedraw[h]) continue;
+        gRedraw[h] = 0;
+        pthread_mutex_unlock(&gRedrawLock);
+        Obj *o = obj_get(h);
+        if (o != NULL && pgeti(h, "visible", 0)) {
+            JNIEnv *env = env_for_thread();
+            int view = window_view(h);
+            call_proxy(env, "drawRectForView", "(JIIIIZLjava/lang/Object;J)V", (jlong)view, 0, 0, o->w, o->h, JNI_TRUE, o->peer, view_graphics(env, view));
+            if ((*env)->ExceptionCheck(env)) (*env)->ExceptionDescribe(env);
+        }
+        pthread_mutex_lock(&gRedrawLock);
+    }
+    return NULL;
+}
+
+/*
  * A window or view takes new bounds, moved or resized by the user or the program: the target
- * takes them first (no callback carries them), then the move and the resize are reported.
+ * takes them first (no callback carries them), then the move and the resize are reported, and a
+ * resized window is redrawn.
  */
 void bounds_changed(JNIEnv *env, int h, int x, int y, int w, int ht) {
     Obj *o = obj_get(h), *view = obj_get(pgeti(h, "view", 0));
@@ -353,6 +383,12 @@ void bounds_changed(JNIEnv *env, int h, int x, int y, int w, int ht) {
     if (moved && strcmp(o->kind, "window") == 0) call_proxy(env, "windowMoved", "(Lapple/awt/CWindow;)V", o->peer);
     if (moved) call_proxy(env, "postComponentMovedEvent", "(ILjava/lang/Object;)V", 0, o->peer);
     if (resized) call_proxy(env, "postComponentResizedEvent", "(ILjava/lang/Object;)V", 0, o->peer);
+    if (resized && strcmp(o->kind, "window") == 0) {
+        pthread_mutex_lock(&gRedrawLock);
+        gRedraw[h] = 1;
+        pthread_cond_signal(&gRedrawWanted);
+        pthread_mutex_unlock(&gRedrawLock);
+    }
 }
 
 /* The key window: AWT's focus manager peer is told, and WINDOW_GAINED_FOCUS or _LOST_FOCUS is posted. */
@@ -574,6 +610,8 @@ static void *run_actions(void *unused) {
 JNIEXPORT jint JNICALL Agent_OnLoad(JavaVM *vm, char *options, void *reserved) {
     gVM = vm;
     if (getenv("COCOA_TRACE") != NULL) gTrace = 1;
+    pthread_t redraw;
+    pthread_create(&redraw, NULL, redraw_windows, NULL);
     if (options != NULL) {
         if (strstr(options, "trace") != NULL) gTrace = 1;
         char *actions = strstr(options, "actions=");

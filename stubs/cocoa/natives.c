@@ -643,7 +643,7 @@ void J(GraphicsQueue, flush)(JNIEnv *env, jobject self, jobject surface, jobject
 void J(CPeerSurfaceData, completeContext)(JNIEnv *env, jobject self, jlong context) { log_add(context_view(context), "complete"); }
 
 /* One NSGraphicsContext a view, drawn into when the view can draw: it is shown and not refusing. */
-static jlong view_graphics(JNIEnv *env, int view) {
+jlong view_graphics(JNIEnv *env, int view) {
     int gc = pgeti(view, "nsgcontext", 0);
     if (obj_get(gc) == NULL) {
         gc = obj_new("nsgcontext", env, NULL, view);

@@ -1,6 +1,7 @@
 package apple.awt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
 import java.awt.Canvas;
@@ -11,6 +12,7 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
 import java.awt.Panel;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.TextField;
 import java.awt.event.ComponentAdapter;
@@ -75,10 +77,21 @@ public class ComponentEventsTest {
         assertEquals("[resized java.awt.Dimension[width=50,height=20] button true, moved java.awt.Point[x=40,y=50] frame true, shown canvas true]", got.toString());
         assertEquals("canvas", Desktop.act("root " + model(frame))); // the first focusable
         got.clear();
-        Desktop.act("resize " + model(frame) + " 400 300");
-        Desktop.act("draw " + model(frame) + " 0 0 400 300"); // the resize is delivered: the frame is laid out for it first
+        Desktop.act("resize " + model(frame) + " 400 300"); // Cocoa redraws the frame: the frame is laid out, then told
+        awaitResized(400);
         assertEquals("[layout frame true, resized java.awt.Dimension[width=400,height=300] frame true]", got.subList(0, 2).toString());
         assertEquals(new Rectangle(40, 50, 400, 300), frame.getBounds());
+        EventQueue.invokeAndWait(() -> frame.setSize(377, 266));
+        awaitResized(377);
+        assertTrue(got.contains("resized java.awt.Dimension[width=377,height=266] frame true"));
+        Point laidOut = button.getLocation();
+        EventQueue.invokeAndWait(() -> { frame.invalidate(); frame.validate(); });
+        assertEquals(laidOut, button.getLocation()); // the children were already laid out to the new size
+    }
+
+    /** Waits for the frame's resize to the given width, which comes when Cocoa redraws the frame. */
+    void awaitResized(int width) throws InterruptedException {
+        for (int i = 0; i < 500 && !got.toString().contains("width=" + width + ","); i++) Thread.sleep(10);
     }
 
     @Test
