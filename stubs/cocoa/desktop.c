@@ -336,6 +336,11 @@ static void post_window_event(JNIEnv *env, int w, int id, int oldState, int newS
     post(env, new_object(env, "java/awt/event/WindowEvent", "(Ljava/awt/Window;III)V", peer_target(env, obj_get(w)->peer), id, oldState, newState));
 }
 
+/* Cocoa asks a window's view to draw a rectangle into a graphics context. */
+static void draw(JNIEnv *env, int h, jlong gc, int x, int y, int w, int ht) {
+    call_proxy(env, "drawRectForView", "(JIIIIZLjava/lang/Object;J)V", (jlong)window_view(h), x, y, w, ht, JNI_TRUE, obj_get(h)->peer, gc);
+}
+
 /*
  * Cocoa redraws a resized window's content on its own thread's next pass, never inside the call
  * that resized it: this thread draws the shown windows marked in gRedraw, one after another, into
@@ -347,16 +352,16 @@ static char gRedraw[MAX_OBJECTS];
 
 static void *redraw_windows(void *unused) {
     pthread_mutex_lock(&gRedrawLock);
-    for (int h = 1; ; h = h % (MAX_OBJECTS - 1) + 1) {
-        while (memchr(gRedraw, 1, MAX_OBJECTS) == NULL) pthread_cond_wait(&gRedrawWanted, &gRedrawLock);
-        if (!gRedraw[h]) continue;
-        gRedraw[h] = 0;
+    for (;;) {
+        char *mark;
+        while ((mark = memchr(gRedraw, 1, MAX_OBJECTS)) == NULL) pthread_cond_wait(&gRedrawWanted, &gRedrawLock);
+        *mark = 0;
         pthread_mutex_unlock(&gRedrawLock);
+        int h = mark - gRedraw;
         Obj *o = obj_get(h);
         if (o != NULL && pgeti(h, "visible", 0)) {
             JNIEnv *env = env_for_thread();
-            int view = window_view(h);
-            call_proxy(env, "drawRectForView", "(JIIIIZLjava/lang/Object;J)V", (jlong)view, 0, 0, o->w, o->h, JNI_TRUE, o->peer, view_graphics(env, view));
+            draw(env, h, view_graphics(env, window_view(h)), 0, 0, o->w, o->h);
             if ((*env)->ExceptionCheck(env)) (*env)->ExceptionDescribe(env);
         }
         pthread_mutex_lock(&gRedrawLock);
@@ -522,10 +527,9 @@ static char *act(JNIEnv *env, const char *line) {
     } else if (strcmp(verb, "refuse") == 0) {
         pset(window_view(h), "refuse", "%d", strcmp(b, "on") == 0);
     } else if (strcmp(verb, "draw") == 0) {
-        /* Cocoa asks the view to draw a rectangle into a fresh graphics context */
-        int view = window_view(h);
-        int gc = obj_new("nsgcontext", env, NULL, view);
-        call_proxy(env, "drawRectForView", "(JIIIIZLjava/lang/Object;J)V", (jlong)view, atoi(b), atoi(c), atoi(d), atoi(e), JNI_TRUE, o->peer, (jlong)gc);
+        /* into a fresh graphics context */
+        int gc = obj_new("nsgcontext", env, NULL, window_view(h));
+        draw(env, h, gc, atoi(b), atoi(c), atoi(d), atoi(e));
         snprintf(out, sizeof out, "%d", gc);
     } else if (strcmp(verb, "print") == 0) {
         jclass pc = proxy_class(env);

@@ -46,6 +46,18 @@ public class CRenderer implements PixelDrawPipe, PixelFillPipe, ShapeDrawPipe, D
         }
     }
 
+    /**
+     * Draws the primitive at once, after what waits in the queue; nsImage is an image op's NSImage.
+     */
+    private static void drawAtOnce(SunGraphics2D sg2d, int op, float[] args, long nsImage) {
+        CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
+        synchronized (sd) {
+            sd.setupGraphicsState(sg2d);
+            sd.fGraphicsQueue.flushIfNeeded();
+            sd.drawPrimitive(op, args, nsImage);
+        }
+    }
+
     public void drawLine(SunGraphics2D sg2d, int x1, int y1, int x2, int y2) {
         float[] a = {x1 + sg2d.transX, y1 + sg2d.transY, x2 + sg2d.transX, y2 + sg2d.transY};
         draw(sg2d, kLine, a, q -> q.addLine(a[0], a[1], a[2], a[3]));
@@ -90,12 +102,7 @@ public class CRenderer implements PixelDrawPipe, PixelFillPipe, ShapeDrawPipe, D
             System.arraycopy(coords, 0, a, n, kSegmentPoints[type] * 2);
             n += kSegmentPoints[type] * 2;
         }
-        CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
-        synchronized (sd) {
-            sd.setupGraphicsState(sg2d);
-            sd.fGraphicsQueue.flushIfNeeded();
-            sd.drawPrimitive(kShape, Arrays.copyOf(a, n), 0);
-        }
+        drawAtOnce(sg2d, kShape, Arrays.copyOf(a, n), 0);
     }
 
     public void drawRect(SunGraphics2D sg2d, int x, int y, int w, int h) { rect(sg2d, x, y, w, h, false); }
@@ -118,19 +125,14 @@ public class CRenderer implements PixelDrawPipe, PixelFillPipe, ShapeDrawPipe, D
      * that keeps an accelerated copy is drawn from the surface it gives.
      */
     private boolean image(SunGraphics2D sg2d, Image img, int x, int y, int w, int h, Color bg, boolean scale) {
-        CSurfaceData sd = (CSurfaceData)sg2d.getSurfaceData();
         Image pixels = img;
         if (img instanceof AcceleratedOffScreenImage) {
-            SurfaceData src = ((AcceleratedOffScreenImage)img).getSourceSurfaceData(sd, sg2d.imageComp, bg, scale);
+            SurfaceData src = ((AcceleratedOffScreenImage)img).getSourceSurfaceData(sg2d.getSurfaceData(), sg2d.imageComp, bg, scale);
             WritableRaster raster = (WritableRaster)src.getRaster(0, 0, img.getWidth(null), img.getHeight(null));
             pixels = new BufferedImage(src.getColorModel(), raster, src.getColorModel().isAlphaPremultiplied(), null);
         }
         CImage nsImage = new CImage(pixels);
-        synchronized (sd) {
-            sd.setupGraphicsState(sg2d);
-            sd.fGraphicsQueue.flushIfNeeded();
-            sd.drawPrimitive(kImage, new float[] {x + sg2d.transX, y + sg2d.transY, w, h}, nsImage.getNSImage());
-        }
+        drawAtOnce(sg2d, kImage, new float[] {x + sg2d.transX, y + sg2d.transY, w, h}, nsImage.getNSImage());
         nsImage.dispose();
         return true;
     }
