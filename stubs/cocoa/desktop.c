@@ -496,7 +496,7 @@ static char *act(JNIEnv *env, const char *line) {
         call_peer(env, o->peer, "handleAction", "(Z)V", (jboolean)atoi(b));
     } else if (strcmp(verb, "pick") == 0) {
         pset(h, "selected", "%d", atoi(b));
-        call_peer(env, o->peer, "handleListChanged", "(IZ)V", atoi(b), JNI_TRUE);
+        call_peer(env, o->peer, "handleListChanged", "(IZ)V", atoi(b), JNI_FALSE); /* no Shift held */
     } else if (strcmp(verb, "drag") == 0) {
         pset(h, "value", "%d", atoi(b));
         call_peer(env, o->peer, "handleAdjustmentEvent", "(II)V", c[0] ? atoi(c) : 5, atoi(b));

@@ -59,7 +59,7 @@ public class CChoice extends ComponentModel implements ChoicePeer {
 		private void handleListChanged(int cocoaSelectedIndex, boolean isShift) {
 			((Choice)fTarget).select(cocoaSelectedIndex);
 			// The AWT Choice is selected before the event is built. The item string is read at the
-			// native index, and isShift alone decides SELECTED or DESELECTED.
-			CToolkit.postEvent(new ItemEvent(((Choice)fTarget), ItemEvent.ITEM_STATE_CHANGED, ((Choice)fTarget).getItem(cocoaSelectedIndex), isShift ? ItemEvent.SELECTED : ItemEvent.DESELECTED));			
+			// native index, and a picked item is always SELECTED, with or without Shift.
+			CToolkit.postEvent(new ItemEvent(((Choice)fTarget), ItemEvent.ITEM_STATE_CHANGED, ((Choice)fTarget).getItem(cocoaSelectedIndex), ItemEvent.SELECTED));			
 		}
 }

@@ -66,7 +66,7 @@ class GraphicsQueue {
             fEnabled = beEnabled;
             fShouldAutoFlush = (beEnabled && autoFlush);
             if ((fFlusherTask != null) && !fShouldAutoFlush) {
-                autoFlush();
+                flushIfNeeded();
                 cancelTimerTask();
             }
             fPeer = (fShouldAutoFlush) ? asyncFlushToView : null;
@@ -144,7 +144,6 @@ class GraphicsQueue {
             // Determine if we should expire this task
             if ((currentTime - fFlusherTaskLastWorkTime) >= kFlusherTaskExpirationTimeout) {
                 cancelTimerTask();
-                fPeer = null;
             }
         }
 
@@ -479,14 +478,15 @@ class GraphicsQueue {
                     // attempt to recover the pipeline
                     CSurfaceData currentPipeline = (CSurfaceData)fSurfaceData.sg2dCurrent.getSurfaceData();
 
-                    // The graphics is revalidated and the batch is retried through the current
-                    // surface's queue under that surface's lock. A second failure is ignored.
+                    // The graphics is revalidated and the batch is retried on the surface it now
+                    // draws into, under that surface's lock. A second failure is ignored.
                     if (currentPipeline != null) {
                         fSurfaceData.sg2dCurrent.validatePipe();
+                        currentPipeline = (CSurfaceData)fSurfaceData.sg2dCurrent.getSurfaceData();
 
                         synchronized (currentPipeline) {
                             try {
-                                currentPipeline.fGraphicsQueue.flush(this.fSurfaceData, fByteParameters, fObjectParameters, fQueue, fQueueIndex);
+                                currentPipeline.fGraphicsQueue.flush(currentPipeline, fByteParameters, fObjectParameters, fQueue, fQueueIndex);
                             } catch (InvalidPipeException e2) {
                             }
                         }

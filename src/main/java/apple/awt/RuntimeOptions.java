@@ -343,12 +343,15 @@ public class RuntimeOptions {
 		UseMPEnabledLazyPixelConversion = "true".equalsIgnoreCase(newStringValue) ? true : "false".equalsIgnoreCase(newStringValue) ? false : UseMPEnabledLazyPixelConversionDefault;
 
 		newStringValue = System.getProperty(kMPLazyPixelConversionThresholdSizeKey);
-		MPLazyPixelConversionThresholdSize = (null==newStringValue) ? MPLazyPixelConversionThresholdSizeDefault : Integer.valueOf(newStringValue).intValue();
-		// Negative values clamp to 0 and there is no upper bound; "-5" becomes 0.
+		try { MPLazyPixelConversionThresholdSize = (null==newStringValue) ? MPLazyPixelConversionThresholdSizeDefault : Integer.valueOf(newStringValue).intValue(); }
+		catch (NumberFormatException e) { MPLazyPixelConversionThresholdSize = MPLazyPixelConversionThresholdSizeDefault; }
+		// A non-numeric value gives the default. Negative values clamp to 0 and there is no upper
+		// bound; "-5" becomes 0.
 		MPLazyPixelConversionThresholdSize = (MPLazyPixelConversionThresholdSize < 0) ? 0 : MPLazyPixelConversionThresholdSize;
 
 		newStringValue = System.getProperty(kMPLazyPixelConversionExpireTimeKey);
-		MPLazyPixelConversionExpireTime = (null==newStringValue) ? MPLazyPixelConversionExpireTimeDefault : Integer.valueOf(newStringValue).intValue();
+		try { MPLazyPixelConversionExpireTime = (null==newStringValue) ? MPLazyPixelConversionExpireTimeDefault : Integer.valueOf(newStringValue).intValue(); }
+		catch (NumberFormatException e) { MPLazyPixelConversionExpireTime = MPLazyPixelConversionExpireTimeDefault; }
 		// Same rule as the threshold: negatives become 0, with no upper bound.
 		MPLazyPixelConversionExpireTime = (MPLazyPixelConversionExpireTime < 0) ? 0 : MPLazyPixelConversionExpireTime;
 

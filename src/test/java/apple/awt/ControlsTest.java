@@ -130,6 +130,7 @@ public class ControlsTest {
         Desktop.act("pick " + handle(choice) + " 1");
         Object[] picked = next();
         assertEquals("red", ((ItemEvent)picked[0]).getItem());
+        assertEquals(ItemEvent.SELECTED, ((ItemEvent)picked[0]).getStateChange());
         assertEquals(1, picked[1]);
         assertHas(describe(choice), "selected=1");
 

@@ -124,6 +124,12 @@ public class DrawingTest {
         while ((log(view(canvas), from).isEmpty() || queue.fFlusherTask != null) && System.currentTimeMillis() < end) Thread.sleep(10);
         assertEquals("flush 8\nline 1 2 3 4 #ff000000" + CLIP + "\n", log(view(canvas), from));
         assertNull(queue.fFlusherTask);
+
+        from = log(view(canvas), 0).length();
+        g.drawLine(5, 6, 7, 8); // drawing again starts a new task, which flushes to the same view
+        end = System.currentTimeMillis() + 2000;
+        while (log(view(canvas), from).isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10);
+        assertEquals("flush 8\nline 5 6 7 8 #ff000000" + CLIP + "\n", log(view(canvas), from));
     }
 
     @Test

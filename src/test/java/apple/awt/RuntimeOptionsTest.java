@@ -74,8 +74,12 @@ public class RuntimeOptionsTest {
         reset(queue, "100", "apple.awt.graphics.EnableLazyDrawing", "FALSE");
         assertEquals(40, RuntimeOptions.EnableLazyDrawingQueueSize);
         assertEquals(100000, RuntimeOptions.AutoreleasePoolThreshold);
-        reset(pool, "many");
+        reset(pool, "many", "apple.awt.graphics.MPLazyPixelConversionThresholdSize", "big",
+            "apple.awt.graphics.MPLazyPixelConversionExpireTime", "soon", "apple.awt.graphics.RenderLine", "false");
         assertEquals(1000, RuntimeOptions.AutoreleasePoolThreshold);
+        assertEquals(2500, RuntimeOptions.MPLazyPixelConversionThresholdSize);
+        assertEquals(60, RuntimeOptions.MPLazyPixelConversionExpireTime);
+        assertFalse(RuntimeOptions.RenderLine); // read after them
     }
 
     @Test
