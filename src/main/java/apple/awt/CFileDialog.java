@@ -94,8 +94,9 @@ public class CFileDialog implements FileDialogPeer, Runnable
 			{
 				// The chosen path is split into a directory with a trailing separator and a file
 				// name. For "/Users/a/b.txt" this gives "/Users/a/" and "b.txt". A parent of "/"
-				// already ends with the separator, so it is not doubled.
-				String fullPath = tFile.getParent();
+				// already ends with the separator, so it is not doubled. The root itself, which has no
+				// parent, gives "/" and no file.
+				String fullPath = (tFile.getParent() != null) ? tFile.getParent() : tFile.getPath();
 				if (!fullPath.endsWith(File.separator))
 					fullPath = fullPath + File.separator;
 					

@@ -46,10 +46,11 @@ public class CGraphicsDevice extends GraphicsDevice implements DisplayChangedLis
 		if( c == null ) {
 			// Always a single configuration, built lazily and rebuilt on the first call after
 			// displayChanged clears the cache.
-			configs = c = new GraphicsConfiguration[1];
+			c = new GraphicsConfiguration[1];
 			
 
-			configs[0] = new CGraphicsConfig( this );
+			c[0] = new CGraphicsConfig( this );
+			configs = c;
 		}
 		
 		return c;
@@ -124,18 +125,13 @@ public class CGraphicsDevice extends GraphicsDevice implements DisplayChangedLis
     }
 
     public void setDisplayMode(DisplayMode mode) {
-        // The mode is applied natively before the full-screen checks below; null never reaches
-        // native code.
-        if( (mode == null) || !_setDisplayMode(mode) )
+        // Null never reaches native code, and eight-bit modes are refused only while a window is
+        // full screen, both before the mode is applied natively.
+        if( (mode == null) || ((mode.getBitDepth() == 8) && (getFullScreenWindow() != null)) || !_setDisplayMode(mode) )
 			throw new IllegalArgumentException("Invalid display mode");
 
         Window fullScreenWindow = getFullScreenWindow();
         if (fullScreenWindow != null) {
-            // Eight-bit modes are refused only while a window is full screen, after
-            // _setDisplayMode has already succeeded.
-            if (mode.getBitDepth() == 8) {
-                throw new IllegalArgumentException("Invalid display mode");
-            }
             CComponent component = (CComponent) CToolkit.targetToPeer(fullScreenWindow);
             _configDisplayMode( screenIndex, component, mode.getWidth(), mode.getHeight(), mode.getBitDepth(), mode.getRefreshRate() );
         }

@@ -63,6 +63,7 @@ public class CImage extends Image
 			} catch (InterruptedException interruptedexception) {
 				System.err.println("ImageTracker interrupted.");
 				Thread.dumpStack();
+				Thread.currentThread().interrupt();
 				// On interrupt the object is left with no NSImage.
 				return;
 			}
@@ -134,6 +135,8 @@ public class CImage extends Image
 	 */
 	public void dispose() {
 		SimpleSystemAPI.release(fNSImage);
+		SimpleSystemAPI.release(fConvertedCGImageRef);
+		fConvertedCGImageRef = 0;
 		// Zeroing stops a later dispose, such as the one from finalize, from releasing the same
 		// pointer again.
 		fNSImage = 0;
@@ -254,6 +257,7 @@ public class CImage extends Image
 		nativeCopyNSImageIntoArray(fNSImage, pixels, width, height); //does the blit
 		fConvertedBI.setRGB(0, 0, width, height, pixels, 0, width);
 		flip(fNSImage);	//Flip back to unmolested real coords
+		g.dispose();
 	}
 	
 	public SurfaceData getConvertedSurfaceData()	{

@@ -302,7 +302,7 @@ public class CWindow extends ContainerModel implements WindowPeer, DialogPeer {
 
 	    // A copy is returned because callers such as ComponentModel.getLocationOnScreen add
 	    // offsets to the result.
-	    return (Point)fLocationOnScreen.clone();
+	    return (fLocationOnScreen == null) ? null : (Point)fLocationOnScreen.clone();
     }
     void updateLocationOnScreen() {
         if (fNSWindow == 0) { fLocationOnScreen = null; return; }

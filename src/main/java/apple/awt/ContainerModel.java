@@ -425,9 +425,11 @@ public abstract class ContainerModel extends ComponentModel implements Container
                     return this.fSurfaceData;
                 } else {
                 	assert CToolkit.stdio("ContainerModel.getSurfaceData (REJECT) : EDT, !PeerPaintEvent, CPeerSurfaceData(this, false)");
-                    if(this.fSurfaceData != null) {
-                        this.fSurfaceData.invalidate();
-                        this.fSurfaceData = null;
+                    synchronized(this.fSurfaceLock) {
+                        if(this.fSurfaceData != null) {
+                            this.fSurfaceData.invalidate();
+                            this.fSurfaceData = null;
+                        }
                     }
                     this.markSurfaceDataStale();
                     return CPeerSurfaceData.createData(this, false);
@@ -497,9 +499,11 @@ public abstract class ContainerModel extends ComponentModel implements Container
      * build fresh surface data.
      */
     private Graphics switchToDummyGraphics() {
-        if(this.fSurfaceData != null) {
-            this.fSurfaceData.invalidate();
-            this.fSurfaceData = null;
+        synchronized(this.fSurfaceLock) {
+            if(this.fSurfaceData != null) {
+                this.fSurfaceData.invalidate();
+                this.fSurfaceData = null;
+            }
         }
 
         this.markSurfaceDataStale();

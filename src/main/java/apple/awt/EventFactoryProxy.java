@@ -198,6 +198,7 @@ public class EventFactoryProxy {
         assert CToolkit.stdio("EventFactoryProxy.changeFocus");
 
         AppContext appContext = CToolkit.finalTargetToAppContext(component);
+        if (appContext == null) return;
         // The class object is looked up on first use and then reused from the static field.
         final KeyboardFocusManager cKFM = (KeyboardFocusManager)appContext.get(keyboardFocusManagerClass == null ? (keyboardFocusManagerClass = classForName("java.awt.KeyboardFocusManager")) : keyboardFocusManagerClass);
 

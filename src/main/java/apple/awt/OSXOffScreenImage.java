@@ -128,15 +128,18 @@ public class OSXOffScreenImage extends AcceleratedOffScreenImage
      */
     public void flush()
     {
-        this.surfaceLossHw = true;
-        this.surfaceDataHw = null;
+        synchronized (this)
+        {
+            this.surfaceLossHw = true;
+            this.surfaceDataHw = null;
 
-        Hashtable localHashtable = this.cachedHWSD;
-        this.cachedHWSD = new Hashtable();
+            Hashtable localHashtable = this.cachedHWSD;
+            this.cachedHWSD = new Hashtable();
 
-        Object[] arrayOfObject = localHashtable.values().toArray();
+            Object[] arrayOfObject = localHashtable.values().toArray();
 
-        for (int i = 0; i < arrayOfObject.length; i++)
-            ((OSXOffScreenSurfaceData)arrayOfObject[i]).flush();
+            for (int i = 0; i < arrayOfObject.length; i++)
+                ((OSXOffScreenSurfaceData)arrayOfObject[i]).flush();
+        }
     }
 }

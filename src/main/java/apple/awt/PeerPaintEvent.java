@@ -3,6 +3,7 @@ package apple.awt;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.event.ComponentEvent;
 import java.awt.image.BufferedImage;
@@ -199,12 +200,13 @@ public class PeerPaintEvent extends CocoaEvent
                     this.fPeer.getGraphics();
                     try
                     {
-                        // Paint failures are swallowed so that completeContext and
+                        // Paint failures are printed, not thrown, so that completeContext and
                         // unsetCurrentContext still run.
                         this.fPeer.paintDamagedArea();
                     }
                     catch (Throwable localThrowable2)
                     {
+                        localThrowable2.printStackTrace();
                     }
 
                     this.fPeer.completeContext();
@@ -314,9 +316,12 @@ public class PeerPaintEvent extends CocoaEvent
         localSunGraphics2D.scale(paramFloat1, paramFloat2);
 
         this.fPeer.fTarget.paint(localSunGraphics2D);
+        localSunGraphics2D.dispose();
 
         // Besides returning the image, this draws it onto the component and requests a repaint.
-        this.fPeer.fTarget.getGraphics().drawImage(localBufferedImage, 0, 0, null);
+        Graphics localGraphics = this.fPeer.fTarget.getGraphics();
+        localGraphics.drawImage(localBufferedImage, 0, 0, null);
+        localGraphics.dispose();
         this.fPeer.fTarget.repaint();
 
         return localBufferedImage;
