@@ -1,8 +1,0 @@
-package apple.awt;
-
-/**
- * Declares no members.
- */
-class OSXVolatileImage$1
-{
-}
