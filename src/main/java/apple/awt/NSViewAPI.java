@@ -5,11 +5,11 @@ package apple.awt;
  */
 public class NSViewAPI
 {
-    public static native long prepareIfCanJavaDraw(long paramLong);
+    public static native long prepareIfCanJavaDraw(long nsView);
 
     public static native void repaintAllWindows();
 
-    public static native void _markAsDirtyNotLiveResize(long paramLong);
+    public static native void _markAsDirtyNotLiveResize(long nsView);
 
-    public static native void redrawViewLater(long paramLong);
+    public static native void redrawViewLater(long nsView);
 }

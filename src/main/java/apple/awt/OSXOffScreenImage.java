@@ -27,9 +27,9 @@ public class OSXOffScreenImage extends AcceleratedOffScreenImage
      */
     private Hashtable cachedHWSD = new Hashtable();
 
-    public OSXOffScreenImage(Component paramComponent, ColorModel paramColorModel, WritableRaster paramWritableRaster, boolean paramBoolean)
+    public OSXOffScreenImage(Component component, ColorModel model, WritableRaster raster, boolean premultiplied)
     {
-        super(paramComponent, paramColorModel, paramWritableRaster, paramBoolean);
+        super(component, model, raster, premultiplied);
 
         ((CGraphicsEnvironment)GraphicsEnvironment.getLocalGraphicsEnvironment()).addDisplayChangedListener(this);
     }
@@ -51,14 +51,14 @@ public class OSXOffScreenImage extends AcceleratedOffScreenImage
             {
                 // The map is swapped out before the old surfaces are invalidated, so any lookup
                 // made after this point misses and builds a new surface.
-                Hashtable localHashtable = this.cachedHWSD;
+                Hashtable oldSurfaces = this.cachedHWSD;
                 this.surfaceDataHw = null;
                 this.cachedHWSD = new Hashtable();
 
-                Object[] arrayOfObject = localHashtable.values().toArray();
+                Object[] surfaces = oldSurfaces.values().toArray();
 
-                for (int i = 0; i < arrayOfObject.length; i++)
-                    ((SurfaceData)arrayOfObject[i]).invalidate();
+                for (int i = 0; i < surfaces.length; i++)
+                    ((SurfaceData)surfaces[i]).invalidate();
             }
         }
     }
@@ -72,45 +72,45 @@ public class OSXOffScreenImage extends AcceleratedOffScreenImage
      * The current surface counts as valid only if it is the one cached for this configuration's
      * device.
      */
-    protected boolean isValidHWSD(GraphicsConfiguration paramGraphicsConfiguration)
+    protected boolean isValidHWSD(GraphicsConfiguration config)
     {
-        return (this.surfaceDataHw != null) && (this.surfaceDataHw == this.cachedHWSD.get(paramGraphicsConfiguration.getDevice()));
+        return (this.surfaceDataHw != null) && (this.surfaceDataHw == this.cachedHWSD.get(config.getDevice()));
     }
 
     /**
-     * Only SrcNoEa and SrcOverNoEa are accelerated; the color and the flag do not affect the
-     * result.
+     * Only SrcNoEa and SrcOverNoEa are accelerated; the background color and scaling do not
+     * affect the result.
      */
-    protected boolean operationSupported(CompositeType paramCompositeType, Color paramColor, boolean paramBoolean)
+    protected boolean operationSupported(CompositeType compositeType, Color bgColor, boolean scale)
     {
-        return (CompositeType.SrcNoEa.equals(paramCompositeType)) || (CompositeType.SrcOverNoEa.equals(paramCompositeType));
+        return (CompositeType.SrcNoEa.equals(compositeType)) || (CompositeType.SrcOverNoEa.equals(compositeType));
     }
 
-    protected boolean destSurfaceAccelerated(SurfaceData paramSurfaceData)
+    protected boolean destSurfaceAccelerated(SurfaceData destination)
     {
-        return (paramSurfaceData instanceof OSXOffScreenSurfaceData) || (paramSurfaceData instanceof CSurfaceData);
+        return (destination instanceof OSXOffScreenSurfaceData) || (destination instanceof CSurfaceData);
     }
 
     /**
      * Reuses the cached surface for the device, or creates one and caches it.
      */
-    public void initAcceleratedBackground(GraphicsConfiguration paramGraphicsConfiguration, int paramInt1, int paramInt2)
+    public void initAcceleratedBackground(GraphicsConfiguration config, int width, int height)
     {
         synchronized (this)
         {
             try
             {
-                this.surfaceDataHw = ((SurfaceData)this.cachedHWSD.get(paramGraphicsConfiguration.getDevice()));
+                this.surfaceDataHw = (SurfaceData)this.cachedHWSD.get(config.getDevice());
                 if (this.surfaceDataHw == null)
                 {
-                    this.surfaceDataHw = OSXOffScreenSurfaceData.createData(getWidth(), getHeight(), ((CGraphicsConfig)paramGraphicsConfiguration).getColorModel(), paramGraphicsConfiguration, this, isTransparent());
+                    this.surfaceDataHw = OSXOffScreenSurfaceData.createData(getWidth(), getHeight(), config.getColorModel(), config, this, isTransparent());
 
                     // A null result from createData is not cached, so the next call tries again.
                     if (this.surfaceDataHw != null)
-                        this.cachedHWSD.put(paramGraphicsConfiguration.getDevice(), this.surfaceDataHw);
+                        this.cachedHWSD.put(config.getDevice(), this.surfaceDataHw);
                 }
             }
-            catch (InvalidPipeException localInvalidPipeException)
+            catch (InvalidPipeException e)
             {
                 // A pipe failure leaves no accelerated surface.
                 this.surfaceDataHw = null;
@@ -133,13 +133,13 @@ public class OSXOffScreenImage extends AcceleratedOffScreenImage
             this.surfaceLossHw = true;
             this.surfaceDataHw = null;
 
-            Hashtable localHashtable = this.cachedHWSD;
+            Hashtable oldSurfaces = this.cachedHWSD;
             this.cachedHWSD = new Hashtable();
 
-            Object[] arrayOfObject = localHashtable.values().toArray();
+            Object[] surfaces = oldSurfaces.values().toArray();
 
-            for (int i = 0; i < arrayOfObject.length; i++)
-                ((OSXOffScreenSurfaceData)arrayOfObject[i]).flush();
+            for (int i = 0; i < surfaces.length; i++)
+                ((OSXOffScreenSurfaceData)surfaces[i]).flush();
         }
     }
 }

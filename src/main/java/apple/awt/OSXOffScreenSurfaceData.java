@@ -2,6 +2,7 @@ package apple.awt;
 
 import java.awt.GraphicsConfiguration;
 import java.awt.Image;
+import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.Raster;
@@ -18,7 +19,7 @@ import sun.security.action.GetPropertyAction;
 public class OSXOffScreenSurfaceData extends BufImgSurfaceData
 {
     public static final String DESC_INT_ARGB_DDA = "Integer ARGB";
-    public static final SurfaceType sIntArgbDDA = SurfaceType.IntRgb.deriveSubType("Integer ARGB");
+    public static final SurfaceType sIntArgbDDA = SurfaceType.IntRgb.deriveSubType(DESC_INT_ARGB_DDA);
     private int fTransparency;
     private Image fImage;
     private static boolean sForceVRAMhwaccel;
@@ -31,31 +32,31 @@ public class OSXOffScreenSurfaceData extends BufImgSurfaceData
     {
         initIDs();
 
-        String str1 = (String)AccessController.doPrivileged(new GetPropertyAction("sun.java2d.nohwaccel"));
+        String noHwaccel = AccessController.doPrivileged(new GetPropertyAction("sun.java2d.nohwaccel"));
 
-        String str2 = (String)AccessController.doPrivileged(new GetPropertyAction("sun.java2d.hwacceloffscreen"));
+        String hwaccelOffscreen = AccessController.doPrivileged(new GetPropertyAction("sun.java2d.hwacceloffscreen"));
 
-        String str3 = (String)AccessController.doPrivileged(new GetPropertyAction("sun.java2d.hwaccelforcevram"));
+        String hwaccelForceVram = AccessController.doPrivileged(new GetPropertyAction("sun.java2d.hwaccelforcevram"));
 
-        String str4 = (String)AccessController.doPrivileged(new GetPropertyAction("sun.java2d.hwaccelblit"));
+        String hwaccelBlit = AccessController.doPrivileged(new GetPropertyAction("sun.java2d.hwaccelblit"));
 
-        String str5 = (String)AccessController.doPrivileged(new GetPropertyAction("sun.java2d.hwaccelscale"));
+        String hwaccelScale = AccessController.doPrivileged(new GetPropertyAction("sun.java2d.hwaccelscale"));
 
-        boolean bool1 = (str2 != null) && ((str2.equals("false")) || (str2.equals("f")));
+        boolean offscreenOff = (hwaccelOffscreen != null) && ((hwaccelOffscreen.equals("false")) || (hwaccelOffscreen.equals("f")));
 
-        sForceVRAMhwaccel = (str3 != null) && ((str3.equals("true")) || (str3.equals("t")));
+        sForceVRAMhwaccel = (hwaccelForceVram != null) && ((hwaccelForceVram.equals("true")) || (hwaccelForceVram.equals("t")));
 
-        boolean bool2 = (str4 != null) && ((str4.equals("false")) || (str4.equals("f")));
+        boolean blitOff = (hwaccelBlit != null) && ((hwaccelBlit.equals("false")) || (hwaccelBlit.equals("f")));
 
-        boolean bool3 = (str5 == null) || (str5.equals("false")) || (str5.equals("f"));
+        boolean scaleOff = (hwaccelScale == null) || (hwaccelScale.equals("false")) || (hwaccelScale.equals("f"));
 
         // initHwaccel runs only if sun.java2d.nohwaccel is unset, hwacceloffscreen is not "false"
         // or "f", and no screen magnifier is reported as present.
-        if ((str1 == null) && (!bool1))
+        if ((noHwaccel == null) && (!offscreenOff))
         {
-            String str6 = (String)AccessController.doPrivileged(new GetPropertyAction("javax.accessibility.screen_magnifier_present"));
+            String magnifierPresent = AccessController.doPrivileged(new GetPropertyAction("javax.accessibility.screen_magnifier_present"));
 
-            if ((str6 == null) || (!str6.equals("true")))
+            if ((magnifierPresent == null) || (!magnifierPresent.equals("true")))
             {
                 initHwaccel();
 
@@ -78,55 +79,54 @@ public class OSXOffScreenSurfaceData extends BufImgSurfaceData
      * Returns null when the device has offscreen acceleration disabled, so callers must handle
      * null.
      */
-    public static OSXOffScreenSurfaceData createData(int paramInt1, int paramInt2, ColorModel paramColorModel, GraphicsConfiguration paramGraphicsConfiguration, Image paramImage, boolean paramBoolean)
+    public static OSXOffScreenSurfaceData createData(int width, int height, ColorModel model, GraphicsConfiguration config, Image image, boolean transparent)
     {
-        CGraphicsDevice localCGraphicsDevice = (CGraphicsDevice)paramGraphicsConfiguration.getDevice();
+        CGraphicsDevice device = (CGraphicsDevice)config.getDevice();
 
-        if (!localCGraphicsDevice.isOffscreenAccelerationEnabled())
+        if (!device.isOffscreenAccelerationEnabled())
             return null;
 
-        // Values from java.awt.Transparency: 1 is OPAQUE and 2 is BITMASK, used when the flag is
-        // true.
-        int i = 1;
+        // BITMASK when the flag is true.
+        int transparency = Transparency.OPAQUE;
 
-        if (paramBoolean == true)
-            i = 2;
+        if (transparent)
+            transparency = Transparency.BITMASK;
 
-        BufferedImage localBufferedImage = paramGraphicsConfiguration.createCompatibleImage(paramInt1, paramInt2, i);
+        BufferedImage bufferedImage = config.createCompatibleImage(width, height, transparency);
 
-        OSXOffScreenSurfaceData localOSXOffScreenSurfaceData = createDataINIO(localBufferedImage, paramImage, getSurfaceType(paramColorModel, i), i);
+        OSXOffScreenSurfaceData surface = createDataINIO(bufferedImage, image, getSurfaceType(model, transparency), transparency);
 
-        ((BufImgSurfaceData)localOSXOffScreenSurfaceData).initSolidLoops();
+        surface.initSolidLoops();
 
-        return localOSXOffScreenSurfaceData;
+        return surface;
     }
 
-    protected OSXOffScreenSurfaceData(BufferedImage paramBufferedImage, Image paramImage, SurfaceType paramSurfaceType, int paramInt)
+    protected OSXOffScreenSurfaceData(BufferedImage bufferedImage, Image image, SurfaceType surfaceType, int transparency)
     {
-        super(paramBufferedImage.getRaster().getDataBuffer(), paramBufferedImage, paramSurfaceType, 1, 1);
+        super(bufferedImage.getRaster().getDataBuffer(), bufferedImage, surfaceType, 1, 1);
 
-        this.fImage = paramImage;
-        this.fTransparency = paramInt;
+        this.fImage = image;
+        this.fTransparency = transparency;
     }
 
     /**
      * The raster must be an IntegerNIORaster; the cast throws ClassCastException for any other
      * raster.
      */
-    static OSXOffScreenSurfaceData createDataINIO(BufferedImage paramBufferedImage, Image paramImage, SurfaceType paramSurfaceType, int paramInt)
+    static OSXOffScreenSurfaceData createDataINIO(BufferedImage bufferedImage, Image image, SurfaceType surfaceType, int transparency)
     {
-        OSXOffScreenSurfaceData localOSXOffScreenSurfaceData = new OSXOffScreenSurfaceData(paramBufferedImage, paramImage, paramSurfaceType, paramInt);
+        OSXOffScreenSurfaceData surface = new OSXOffScreenSurfaceData(bufferedImage, image, surfaceType, transparency);
 
-        IntegerNIORaster localIntegerNIORaster = (IntegerNIORaster)paramBufferedImage.getRaster();
-        localOSXOffScreenSurfaceData.initRaster(localIntegerNIORaster.getDataStorage(), 0, 0, localIntegerNIORaster.getWidth(), localIntegerNIORaster.getHeight(), 4, localIntegerNIORaster.getScanlineStride() * 4, null);
+        IntegerNIORaster raster = (IntegerNIORaster)bufferedImage.getRaster();
+        surface.initRaster(raster.getDataStorage(), 0, 0, raster.getWidth(), raster.getHeight(), 4, raster.getScanlineStride() * 4, null);
 
-        return localOSXOffScreenSurfaceData;
+        return surface;
     }
 
     /**
      * Always returns the same type; neither argument changes the result.
      */
-    public static SurfaceType getSurfaceType(ColorModel paramColorModel, int paramInt)
+    public static SurfaceType getSurfaceType(ColorModel model, int transparency)
     {
         return sIntArgbDDA;
     }

@@ -25,13 +25,13 @@ public class OSXVolatileImage extends SunVolatileImage
      */
     static
     {
-        String str1 = (String)AccessController.doPrivileged(new GetPropertyAction("sun.java2d.noddraw"));
+        String noDDraw = AccessController.doPrivileged(new GetPropertyAction("sun.java2d.noddraw"));
 
-        String str2 = (String)AccessController.doPrivileged(new GetPropertyAction("sun.java2d.ddoffscreen"));
+        String ddOffscreen = AccessController.doPrivileged(new GetPropertyAction("sun.java2d.ddoffscreen"));
 
-        boolean bool = (str2 != null) && ((str2.equals("false")) || (str2.equals("f")));
+        boolean offscreenOff = (ddOffscreen != null) && ((ddOffscreen.equals("false")) || (ddOffscreen.equals("f")));
 
-        if ((str1 != null) || (bool))
+        if ((noDDraw != null) || (offscreenOff))
             accelerationEnabled = false;
     }
 
@@ -44,28 +44,27 @@ public class OSXVolatileImage extends SunVolatileImage
         ((CGraphicsEnvironment)GraphicsEnvironment.getLocalGraphicsEnvironment()).addDisplayChangedListener(this);
     }
 
-    public OSXVolatileImage(Component paramComponent, int paramInt1, int paramInt2)
+    public OSXVolatileImage(Component component, int width, int height)
     {
-        super(paramComponent, paramInt1, paramInt2);
+        super(component, width, height);
         initialize();
     }
 
-    public OSXVolatileImage(Component paramComponent, int paramInt1, int paramInt2, Object paramObject)
+    public OSXVolatileImage(Component component, int width, int height, Object context)
     {
-        super(paramComponent, paramInt1, paramInt2, paramObject);
+        super(component, width, height, context);
         initialize();
     }
 
-    public OSXVolatileImage(GraphicsConfiguration paramGraphicsConfiguration, int paramInt1, int paramInt2)
+    public OSXVolatileImage(GraphicsConfiguration config, int width, int height)
     {
-        super(paramGraphicsConfiguration, paramInt1, paramInt2);
+        super(config, width, height);
         initialize();
     }
 
     protected OSXOffScreenSurfaceData createHWData()
     {
-        ColorModel localColorModel = getDeviceColorModel();
-        return OSXOffScreenSurfaceData.createData(getWidth(), getHeight(), localColorModel, this.graphicsConfig, this, false);
+        return OSXOffScreenSurfaceData.createData(getWidth(), getHeight(), getDeviceColorModel(), this.graphicsConfig, this, false);
     }
 
     /**
@@ -86,7 +85,7 @@ public class OSXVolatileImage extends SunVolatileImage
                 return;
             }
         }
-        catch (InvalidPipeException localInvalidPipeException)
+        catch (InvalidPipeException e)
         {
             this.surfaceDataHw = null;
         }
@@ -141,10 +140,10 @@ public class OSXVolatileImage extends SunVolatileImage
             this.surfaceDataSw = null;
             this.surfaceData = getSurfaceDataSw();
 
-            SurfaceData localSurfaceData = this.surfaceDataHw;
+            SurfaceData oldSurface = this.surfaceDataHw;
 
             this.surfaceDataHw = null;
-            localSurfaceData.invalidate();
+            oldSurface.invalidate();
 
             // Picks up the component's new configuration for the next createHWData call.
             if (this.comp != null)
@@ -172,11 +171,11 @@ public class OSXVolatileImage extends SunVolatileImage
     {
         this.surfaceLoss = true;
         // The field is cleared before the old surface is flushed.
-        OSXOffScreenSurfaceData localOSXOffScreenSurfaceData = (OSXOffScreenSurfaceData)this.surfaceDataHw;
+        OSXOffScreenSurfaceData oldSurface = (OSXOffScreenSurfaceData)this.surfaceDataHw;
         this.surfaceDataHw = null;
 
-        if (localOSXOffScreenSurfaceData != null)
-            localOSXOffScreenSurfaceData.flush();
+        if (oldSurface != null)
+            oldSurface.flush();
     }
 
     public String toString()

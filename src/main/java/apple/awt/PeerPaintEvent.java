@@ -4,12 +4,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.event.ComponentEvent;
 import java.awt.image.BufferedImage;
 
 import sun.awt.PeerEvent;
-import sun.java2d.SunGraphics2D;
 
 /**
  * Paint request from Cocoa that runs on the event queue while the Cocoa thread waits for it to
@@ -30,21 +30,21 @@ public class PeerPaintEvent extends CocoaEvent
     ComponentEvent fResizeEvent;
     private boolean fSurfaceDataStale = false;
 
-    public PeerPaintEvent(ContainerModel paramContainerModel, long paramLong)
+    public PeerPaintEvent(ContainerModel peer, long view)
     {
-        super(paramContainerModel, null, 1L, kPaintPriority);
-        this.fPeer = paramContainerModel;
-        this.fView = paramLong;
+        super(peer, null, PRIORITY_EVENT, kPaintPriority);
+        this.fPeer = peer;
+        this.fView = view;
         this.fResizeEvent = null;
     }
 
     /**
      * Never merges with a different event; only the same instance coalesces.
      */
-    public PeerEvent coalesceEvents(PeerEvent paramPeerEvent)
+    public PeerEvent coalesceEvents(PeerEvent event)
     {
-        if (paramPeerEvent == this)
-            return paramPeerEvent;
+        if (event == this)
+            return event;
 
         return null;
     }
@@ -57,11 +57,11 @@ public class PeerPaintEvent extends CocoaEvent
     /**
      * Only the latest resize event is kept; a new one replaces any that is still pending.
      */
-    public void addResizeEvent(ComponentEvent paramComponentEvent)
+    public void addResizeEvent(ComponentEvent resizeEvent)
     {
         synchronized (this.fResizeEventLOCK)
         {
-            this.fResizeEvent = paramComponentEvent;
+            this.fResizeEvent = resizeEvent;
         }
     }
 
@@ -69,9 +69,9 @@ public class PeerPaintEvent extends CocoaEvent
     {
         synchronized (this.fResizeEventLOCK)
         {
-            ComponentEvent localComponentEvent = this.fResizeEvent;
+            ComponentEvent resizeEvent = this.fResizeEvent;
             this.fResizeEvent = null;
-            return localComponentEvent;
+            return resizeEvent;
         }
     }
 
@@ -104,7 +104,7 @@ public class PeerPaintEvent extends CocoaEvent
      */
     public synchronized void dispatch()
     {
-        long l = 0L;
+        long view;
         try
         {
             CocoaEvent.dispatchAlert(null);
@@ -116,25 +116,24 @@ public class PeerPaintEvent extends CocoaEvent
                 return;
             }
 
-            // l is still 0 at this point, so this skips painting when no graphics context has been
-            // supplied.
-            if (this.fNSGraphicsContext == l)
+            // Painting is skipped when no graphics context has been supplied.
+            if (this.fNSGraphicsContext == 0L)
             {
                 this.fDispatched = true;
                 notifyAll();
                 return;
             }
 
-            l = this.fView;
+            view = this.fView;
 
             // A zero view pointer is fetched again once; if it is still zero, painting is skipped.
-            if (l == 0L)
+            if (view == 0L)
             {
                 this.fPeer.resetViewPtr();
-                l = this.fPeer.getViewPtr();
-                this.fView = l;
+                view = this.fPeer.getViewPtr();
+                this.fView = view;
 
-                if (l == 0L)
+                if (view == 0L)
                 {
                     this.fDispatched = true;
                     notifyAll();
@@ -147,43 +146,43 @@ public class PeerPaintEvent extends CocoaEvent
             {
                 synchronized (this.fInPaintLOCK)
                 {
-                    ComponentEvent localComponentEvent = popResizeEvent();
-                    Object localObject1;
+                    ComponentEvent resizeEvent = popResizeEvent();
+                    Container toValidate;
                     // The resize is delivered before painting, so layout reflects the new size.
-                    if (localComponentEvent != null)
+                    if (resizeEvent != null)
                     {
-                        localObject1 = null;
+                        toValidate = null;
 
                         // Only the first resize revalidates. It uses the parent, or the target
                         // itself when the target has no parent and is a Container.
                         if (this.fFirstTimePaintedByCocoa)
                         {
                             this.fFirstTimePaintedByCocoa = false;
-                            localObject1 = this.fPeer.fTarget.getParent();
+                            toValidate = this.fPeer.fTarget.getParent();
 
-                            if (localObject1 == null)
+                            if (toValidate == null)
                             {
-                                Component localComponent = this.fPeer.fTarget;
+                                Component target = this.fPeer.fTarget;
 
-                                if ((localComponent instanceof Container))
-                                    localObject1 = (Container)localComponent;
+                                if ((target instanceof Container))
+                                    toValidate = (Container)target;
                             }
 
                         }
 
                         try
                         {
-                            this.fPeer.fTarget.dispatchEvent(localComponentEvent);
+                            this.fPeer.fTarget.dispatchEvent(resizeEvent);
 
-                            if (localObject1 != null)
+                            if (toValidate != null)
                             {
-                                ((Container)localObject1).invalidate();
-                                ((Container)localObject1).validate();
+                                toValidate.invalidate();
+                                toValidate.validate();
                             }
                         }
-                        catch (Throwable localThrowable1)
+                        catch (Throwable t)
                         {
-                            localThrowable1.printStackTrace();
+                            t.printStackTrace();
                         }
 
                     }
@@ -204,26 +203,26 @@ public class PeerPaintEvent extends CocoaEvent
                         // unsetCurrentContext still run.
                         this.fPeer.paintDamagedArea();
                     }
-                    catch (Throwable localThrowable2)
+                    catch (Throwable t)
                     {
-                        localThrowable2.printStackTrace();
+                        t.printStackTrace();
                     }
 
                     this.fPeer.completeContext();
                     this.fPeer.unsetCurrentContext(this.fNSGraphicsContext);
                 }
             }
-            catch (Throwable localThrowable4)
+            catch (Throwable t)
             {
-                localThrowable4.printStackTrace();
+                t.printStackTrace();
             }
             finally
             {
                 this.fDispatched = true;
                 notifyAll();
             }
-        } catch (Throwable localThrowable3) {
-            localThrowable3.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
             this.fDispatched = true;
             notifyAll();
         }
@@ -237,7 +236,7 @@ public class PeerPaintEvent extends CocoaEvent
     private synchronized boolean waitForDispatch()
     {
         EventFactoryProxy.setCurrentEvent(this);
-        int i = 0;
+        int pollsOutsidePaint = 0;
         try
         {
             while ((this.fPeer.fTarget.isVisible()) && (!this.fDispatched))
@@ -245,23 +244,23 @@ public class PeerPaintEvent extends CocoaEvent
                 wait(30L);
 
                 if (!(EventFactoryProxy.getCurrentEvent() instanceof PeerPaintEvent))
-                    i++;
+                    pollsOutsidePaint++;
 
-                if (i > 2)
+                if (pollsOutsidePaint > 2)
                     break;
             }
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
             EventFactoryProxy.setCurrentEvent(null);
-            localInterruptedException.printStackTrace();
+            e.printStackTrace();
             return false;
         }
         EventFactoryProxy.setCurrentEvent(null);
         return false;
     }
 
-    public void paintFromCocoaDrawRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean, long paramLong)
+    public void paintFromCocoaDrawRect(int x, int y, int width, int height, boolean liveResize, long nsGraphicsContext)
     {
         synchronized (this.fInPaintLOCK)
         {
@@ -273,13 +272,13 @@ public class PeerPaintEvent extends CocoaEvent
             this.fDispatched = false;
 
             this.fInPaintLOCKABLE = true;
-            this.fNSGraphicsContext = paramLong;
-            this.fLiveResize = paramBoolean;
+            this.fNSGraphicsContext = nsGraphicsContext;
+            this.fLiveResize = liveResize;
         }
 
         synchronized (this)
         {
-            this.fPeer.addDamagedArea(paramInt1, paramInt2, paramInt3, paramInt4);
+            this.fPeer.addDamagedArea(x, y, width, height);
 
             // Both branches reset the same state, so the next draw request is accepted whether or
             // not posting succeeded.
@@ -307,24 +306,24 @@ public class PeerPaintEvent extends CocoaEvent
             }
         }
     }
-    public Image printFromCocoaDrawRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4, float paramFloat1, float paramFloat2) {
-        // Type 3 is BufferedImage.TYPE_INT_ARGB_PRE. Size is the rectangle times the scale, for
-        // example 100 wide at 1.5 gives 150. abs keeps the size positive under negative scales.
-        BufferedImage localBufferedImage = new BufferedImage(Math.abs((int)(paramInt3 * paramFloat1)), Math.abs((int)(paramInt4 * paramFloat2)), 3);
+    public Image printFromCocoaDrawRect(int x, int y, int width, int height, float scaleX, float scaleY) {
+        // Size is the rectangle times the scale, for example 100 wide at 1.5 gives 150. abs keeps
+        // the size positive under negative scales.
+        BufferedImage image = new BufferedImage(Math.abs((int)(width * scaleX)), Math.abs((int)(height * scaleY)), BufferedImage.TYPE_INT_ARGB_PRE);
 
-        SunGraphics2D localSunGraphics2D = (SunGraphics2D)localBufferedImage.createGraphics();
-        localSunGraphics2D.scale(paramFloat1, paramFloat2);
+        Graphics2D imageGraphics = image.createGraphics();
+        imageGraphics.scale(scaleX, scaleY);
 
-        this.fPeer.fTarget.paint(localSunGraphics2D);
-        localSunGraphics2D.dispose();
+        this.fPeer.fTarget.paint(imageGraphics);
+        imageGraphics.dispose();
 
         // Besides returning the image, this draws it onto the component and requests a repaint.
-        Graphics localGraphics = this.fPeer.fTarget.getGraphics();
-        localGraphics.drawImage(localBufferedImage, 0, 0, null);
-        localGraphics.dispose();
+        Graphics graphics = this.fPeer.fTarget.getGraphics();
+        graphics.drawImage(image, 0, 0, null);
+        graphics.dispose();
         this.fPeer.fTarget.repaint();
 
-        return localBufferedImage;
+        return image;
     }
 
     private boolean isDispatchThread() {

@@ -7,7 +7,7 @@ public class SimpleSystemAPI
 {
     public static native void beep();
 
-    public static native void retain(long paramLong);
+    public static native void retain(long nsObject);
 
-    public static native void release(long paramLong);
+    public static native void release(long nsObject);
 }
