@@ -80,14 +80,9 @@ public class CAppletWindow extends CWindow {
 	}
 	
 	public Point getLocationInWindow() {
-		Point p = null;
-		{
-			int el[] = null;
-			el = new int[2];
-			_getLocationInWindow(fNSWindow, el);
-			p = new Point(el[0], el[1]);
-		}
-		return p;
+		int el[] = new int[2];
+		_getLocationInWindow(fNSWindow, el);
+		return new Point(el[0], el[1]);
 	}
 	public Point getLocationOnScreen() {
 		updateLocationOnScreen();

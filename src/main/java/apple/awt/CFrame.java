@@ -59,17 +59,17 @@ public class CFrame extends CWindow implements FramePeer
 		
 		if (t.isUndecorated())
 		{
-			type |= 0;
+			type |= kNSBorderlessWindowMask;
 		}
 		else
 		{
-			type = 7;
+			type = kNSTitledWindowMask | kNSClosableWindowMask | kNSMiniaturizableWindowMask;
 			if (t.isResizable())
-				type |= 8;
+				type |= kNSResizableWindowMask;
 		}
 		
 		if (RuntimeOptions.UseBrushMetalLook)
-			type |= 0x100;
+			type |= kNSTexturedBackgroundWindowMask;
 			
 		return type;
 	}
@@ -81,14 +81,14 @@ public class CFrame extends CWindow implements FramePeer
 	{
 		Dialog t = (Dialog)fTarget;
 		if (t.isUndecorated())
-			return 0;
+			return kNSBorderlessWindowMask;
 		else
 		{
-			int type = 7;
+			int type = kNSTitledWindowMask | kNSClosableWindowMask | kNSMiniaturizableWindowMask;
 			
 			if (t.isResizable())
 			{
-				type |= 8;
+				type |= kNSResizableWindowMask;
 			}
 			return type;
 		}
@@ -111,9 +111,9 @@ public class CFrame extends CWindow implements FramePeer
 		setIconImage(icons.isEmpty() ? null : (Image)icons.get(0));
 	}
 	
-	public void setIconImage(Image fImage)
+	public void setIconImage(Image image)
 	{
-		CImage iconImage = new CImage(fImage);
+		CImage iconImage = new CImage(image);
 		setIconImage(fModelPtr, iconImage.getNSImage());
 	}
 	

@@ -35,7 +35,7 @@ public class CWindow extends ContainerModel implements WindowPeer, DialogPeer {
     public final int kNSTexturedBackgroundWindowMask = 256; 
     
     /**
-     * Backing store policies. initPeer passes 0 for the policy, which is kNSBackingStoreRetained.
+     * Backing store policies. initPeer passes kNSBackingStoreRetained.
      */
     public static final int kNSBackingStoreRetained = 0;
     public static final int kNSBackingStoreNonretained = 1;
@@ -124,9 +124,9 @@ public class CWindow extends ContainerModel implements WindowPeer, DialogPeer {
 	    Rectangle bounds = fTarget.getBounds();
 	    CGraphicsDevice device = (CGraphicsDevice)getGraphicsConfiguration().getDevice();
 	
-	    // Style mask and backing store are both passed as 0. State is taken only from a Frame, and
-	    // every Dialog is flagged through modal_isDialog.
-	    fNSWindow = createNativeWindow(fTarget, owner, bounds.x, bounds.y, bounds.width, bounds.height, fTarget.isEnabled(), fTarget.isVisible(), fTarget.getFont(), fTarget.getBackground(), fTarget.isBackgroundSet(), fTarget.getForeground(), fTarget.isForegroundSet(), fTarget.getCursor(), getType(), getTitle(), 0, (fTarget instanceof Frame) ? ((Frame)fTarget).getState() : 0, 0, device.getNSScreen(), (fTarget instanceof Dialog), (fTarget instanceof Frame) && ((Frame)fTarget).isUndecorated());
+	    // The style mask is passed as 0. State is taken only from a Frame, and every Dialog is
+	    // flagged through modal_isDialog.
+	    fNSWindow = createNativeWindow(fTarget, owner, bounds.x, bounds.y, bounds.width, bounds.height, fTarget.isEnabled(), fTarget.isVisible(), fTarget.getFont(), fTarget.getBackground(), fTarget.isBackgroundSet(), fTarget.getForeground(), fTarget.isForegroundSet(), fTarget.getCursor(), getType(), getTitle(), 0, (fTarget instanceof Frame) ? ((Frame)fTarget).getState() : Frame.NORMAL, kNSBackingStoreRetained, device.getNSScreen(), (fTarget instanceof Dialog), (fTarget instanceof Frame) && ((Frame)fTarget).isUndecorated());
 	
 		// getViewPtr is called after fNSWindow is assigned, so the cached view belongs to the new
 		// window.
@@ -306,7 +306,6 @@ public class CWindow extends ContainerModel implements WindowPeer, DialogPeer {
     }
     void updateLocationOnScreen() {
         if (fNSWindow == 0) { fLocationOnScreen = null; return; }
-        Object result = null;
 
 	    int[] r = new int[2];
 	    // The native call writes x into r[0] and y into r[1].

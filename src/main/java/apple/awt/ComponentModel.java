@@ -119,7 +119,6 @@ public abstract class ComponentModel extends CComponent {
         // The cursor of the component behind the current event wins. The target's own cursor is
         // used otherwise.
         java.awt.AWTEvent awtEvent = EventQueue.getCurrentEvent();
-        Object o = null;
         Object source = null;
         if (awtEvent != null) {
             source = awtEvent.getSource();

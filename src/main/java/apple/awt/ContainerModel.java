@@ -94,8 +94,7 @@ public abstract class ContainerModel extends ComponentModel implements Container
     }
 
     void addDamagedArea(Rectangle rect) {
-        // 800 is PaintEvent.PAINT, the default damage kind.
-        this.paintArea.add(rect, 800);
+        this.paintArea.add(rect, PaintEvent.PAINT);
     }
 
     void addDamagedArea(Rectangle rect, int id) {
@@ -177,14 +176,13 @@ public abstract class ContainerModel extends ComponentModel implements Container
     }
 
     public void handleEvent(AWTEvent event) {
-        int unused = 0;
         int id = event.getID();
         switch(id) {
-        // PAINT clears paintPending and then deliberately falls through to share the UPDATE (801)
-        // path. Other event ids are ignored.
-        case 800:
+        // PAINT clears paintPending and then deliberately falls through to share the UPDATE path.
+        // Other event ids are ignored.
+        case PaintEvent.PAINT:
             this.paintPending = false;
-        case 801:
+        case PaintEvent.UPDATE:
             boolean inactive = this.isInactiveSurfaceSituation();
             if (!this.isLayouting && !this.paintPending && !inactive) {
                 this.addDamagedArea(((PaintEvent)event).getUpdateRect(), id);
@@ -260,7 +258,6 @@ public abstract class ContainerModel extends ComponentModel implements Container
             Font font = this.fTarget.getFont();
             Color foreground = this.fTarget.getForeground();
             Color background = this.fTarget.getBackground();
-         final   ContainerModel model = this;
             if (this.fTargetIsSwingComponent) {
                 return new SunGraphics2D(data, foreground != null ? foreground : Color.black, background != null ? background : Color.white, font != null ? font : sDefaultFont);
             } else {
@@ -308,7 +305,6 @@ public abstract class ContainerModel extends ComponentModel implements Container
                             }
 
                             ++attempts;
-                            Thread.currentThread();
                             Thread.sleep(1L);
                         } catch (Throwable e) {
                         }
@@ -411,7 +407,6 @@ public abstract class ContainerModel extends ComponentModel implements Container
                 for(int attempts = 0; attempts < 3 && contextPtr == 0L &&  !this.inLiveResize() && !inPeerPaint ; contextPtr = NSViewAPI.prepareIfCanJavaDraw(this.fNSView)) {
                     try {
                         ++attempts;
-                        Thread.currentThread();
                         Thread.sleep(25L);
                     } catch (Throwable e) {
                         ;
@@ -527,7 +522,7 @@ public abstract class ContainerModel extends ComponentModel implements Container
     long getCGContext() {
         // Without a current context, one is made with the affine transform (1,0,0,-1,0,height),
         // which flips the y axis. With height 300, y=0 maps to 300 and y=300 maps to 0.
-        return this.fCurrentContext != 0L ? this.fCurrentContext : this.getContainerContext(this.fModelPtr, EventQueue.isDispatchThread(), 1.0F, 0.0F, 0.0F, -1.0F, 0.0F, (float)this.fTarget.getHeight());
+        return this.fCurrentContext != 0L ? this.fCurrentContext : this.getContainerContext(this.fModelPtr, EventQueue.isDispatchThread(), 1.0F, 0.0F, 0.0F, -1.0F, 0.0F, this.fTarget.getHeight());
     }
 
     private native long getContainerContext(long modelPtr, boolean onDispatchThread, float a, float b, float c, float d, float tx, float ty);
@@ -535,7 +530,7 @@ public abstract class ContainerModel extends ComponentModel implements Container
     public void print(Graphics graphics) {
         if (this.fTarget instanceof Container) {
             super.print(graphics);
-            SunGraphicsCallback.PrintHeavyweightComponentsCallback.getInstance().runComponents(((Container)this.fTarget).getComponents(), graphics, 3);
+            SunGraphicsCallback.PrintHeavyweightComponentsCallback.getInstance().runComponents(((Container)this.fTarget).getComponents(), graphics, SunGraphicsCallback.LIGHTWEIGHTS | SunGraphicsCallback.HEAVYWEIGHTS);
         } else {
             this.fTarget.print(graphics);
         }
@@ -565,7 +560,7 @@ public abstract class ContainerModel extends ComponentModel implements Container
             // An empty-rectangle PAINT makes the damage gathered during layout get painted once
             // layout ends. isLayouting is cleared even if posting throws.
             if (!this.paintArea.isEmpty() && !this.paintPending && !this.fTarget.getIgnoreRepaint()) {
-                this.postEvent(new PaintEvent(this.fTarget, 800, new Rectangle()));
+                this.postEvent(new PaintEvent(this.fTarget, PaintEvent.PAINT, new Rectangle()));
             }
         } catch (Throwable e) {
             e.printStackTrace();

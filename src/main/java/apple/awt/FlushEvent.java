@@ -12,7 +12,7 @@ public class FlushEvent extends CocoaEvent {
     CPeerSurfaceData fSurface;
 
     public FlushEvent(ContainerModel peer, long view, CPeerSurfaceData surface) {
-        super(peer, null, 1, CocoaEvent.kFlushPriority);
+        super(peer, null, PRIORITY_EVENT, CocoaEvent.kFlushPriority);
         fPeer = peer;
         fView = view;
         fSurface = surface;

@@ -194,11 +194,11 @@ class GraphicsQueue {
             return false;
         }
 
-        final int _op = 5;
+        final int _op = CRenderer.kLine;
         int rendererType = CSurfaceData.getRendererTypeForPrimitive(_op);
 
         // A line uses up to 4 header slots plus 4 floats, 8 in all, which matches the room check
-        // for op 5.
+        // for a line.
         if (canThisRendererBeQueued(rendererType)) {
             init(_op);
             addComonInfo(_op);
@@ -220,7 +220,7 @@ class GraphicsQueue {
             return false;
         }
 
-        final int _op = 6;
+        final int _op = CRenderer.kRect;
         int rendererType = CSurfaceData.getRendererTypeForPrimitive(_op);
 
         if (canThisRendererBeQueued(rendererType)) {
@@ -244,7 +244,7 @@ class GraphicsQueue {
             return false;
         }
 
-        final int _op = 7;
+        final int _op = CRenderer.kRoundRect;
         int rendererType = CSurfaceData.getRendererTypeForPrimitive(_op);
 
         if (canThisRendererBeQueued(rendererType)) {
@@ -270,7 +270,7 @@ class GraphicsQueue {
             return false;
         }
 
-        final int _op = 8;
+        final int _op = CRenderer.kOval;
         int rendererType = CSurfaceData.getRendererTypeForPrimitive(_op);
 
         if (canThisRendererBeQueued(rendererType)) {
@@ -294,7 +294,7 @@ class GraphicsQueue {
             return false;
         }
 
-        final int _op = 9;
+        final int _op = CRenderer.kArc;
         int rendererType = CSurfaceData.getRendererTypeForPrimitive(_op);
 
         if (canThisRendererBeQueued(rendererType)) {
@@ -317,21 +317,21 @@ class GraphicsQueue {
     }
 
     /**
-     * Each op starts with its op code, then either 1 followed by int parameters 19 and 20, or 0
-     * alone. Parameters are written for the first op after a flush and whenever change flag bit 8
-     * is set, so a header takes 4 or 2 slots.
+     * Each op starts with its op code, then either 1 followed by the paint type and color int
+     * parameters, or 0 alone. Parameters are written for the first op after a flush and whenever
+     * the paint has changed, so a header takes 4 or 2 slots.
      */
     void addComonInfo(int op) {
         fSurfaceData.markDirty(true); // lazy
         IntBuffer intParameters = fSurfaceData.fIntParameters;
 
         final boolean wasIdle = (fQueueIndex == 0);
-        boolean addParameters = (((fSurfaceData.fChangeFlag & 8) != 0) || wasIdle);
+        boolean addParameters = (((fSurfaceData.fChangeFlag & CSurfaceData.kPaintChanged) != 0) || wasIdle);
         fIntQueue.put(fQueueIndex++, op);
         if (addParameters) {
             fIntQueue.put(fQueueIndex++, 1); // yes, add paint data
-            fIntQueue.put(fQueueIndex++, intParameters.get(19));
-            fIntQueue.put(fQueueIndex++, intParameters.get(20));
+            fIntQueue.put(fQueueIndex++, intParameters.get(CSurfaceData.kPaintType));
+            fIntQueue.put(fQueueIndex++, intParameters.get(CSurfaceData.kColorARGB));
         } else {
             fIntQueue.put(fQueueIndex++, 0); // do not add paint data
         }
@@ -340,17 +340,17 @@ class GraphicsQueue {
     }
 
     /**
-     * Only renderer type 0 is queued. It also requires that no change flag bits other than 1 and 8
-     * are set and that int parameter 19 is 0 or 2.
+     * Only renderer type 0 is queued. It also requires that nothing but the graphics and the paint
+     * has changed and that the paint is a plain color, opaque or translucent.
      */
     boolean canThisRendererBeQueued(int renderType) {
         boolean result = false;
         IntBuffer intParameters = fSurfaceData.fIntParameters;
         switch (renderType) {
             case 0:
-                result = (((fSurfaceData.fChangeFlag & ~9) == 0) &&
-                          ((intParameters.get(19) == 0) ||
-                           (intParameters.get(19) == 2)));
+                result = (((fSurfaceData.fChangeFlag & ~(CSurfaceData.kGraphicsChanged | CSurfaceData.kPaintChanged)) == 0) &&
+                          ((intParameters.get(CSurfaceData.kPaintType) == CSurfaceData.kColorPaint) ||
+                           (intParameters.get(CSurfaceData.kPaintType) == CSurfaceData.kTranslucentColorPaint)));
                 break;
             default:
                 result = false;
@@ -434,19 +434,19 @@ class GraphicsQueue {
     boolean canThisPrimitiveFitInQueue(int primitive) {
         boolean result = false;
         switch (primitive) {
-            case 5:
+            case CRenderer.kLine:
                 result = ((fIntQueue.capacity() - fQueueIndex) >= 8);
                 break;
-            case 6:
+            case CRenderer.kRect:
                 result = ((fIntQueue.capacity() - fQueueIndex) >= 9);
                 break;
-            case 7:
+            case CRenderer.kRoundRect:
                 result = ((fIntQueue.capacity() - fQueueIndex) >= 11);
                 break;
-            case 8:
+            case CRenderer.kOval:
                 result = ((fIntQueue.capacity() - fQueueIndex) >= 9);
                 break;
-            case 9:
+            case CRenderer.kArc:
                 result = ((fIntQueue.capacity() - fQueueIndex) >= 12);
                 break;
             default:
