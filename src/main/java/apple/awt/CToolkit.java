@@ -145,7 +145,7 @@ public class CToolkit extends SunToolkit {
     public static native boolean allowKeyboardNavigation();
 
     public static String getSystemProperty(String key, String defaultValue) {
-        return (String)AccessController.doPrivileged(new GetPropertyAction(key, defaultValue));
+        return AccessController.doPrivileged(new GetPropertyAction(key, defaultValue));
     }
 
     /**

@@ -585,13 +585,13 @@ public abstract class ContainerModel extends ComponentModel implements Container
 
 		int x = 0;
 		int y = 0;
-		int[] ret = new int[2];
+		int[] pointer = new int[2];
 		// The pointer position is in screen coordinates and is converted to target-local
 		// coordinates before hit testing.
-		CoreGraphicsAPI.CGGetGlobalInputPointerPosition(ret);
-		Point ls = this.fTarget.getLocationOnScreen();
-		x = ret[0] - ls.x;
-		y = ret[1] - ls.y;
+		CoreGraphicsAPI.CGGetGlobalInputPointerPosition(pointer);
+		Point origin = this.fTarget.getLocationOnScreen();
+		x = pointer[0] - origin.x;
+		y = pointer[1] - origin.y;
 
         Component component = null;
 		if (this.fTarget instanceof Container)
