@@ -86,7 +86,6 @@ public class OSXOffScreenSurfaceData extends BufImgSurfaceData
         if (!device.isOffscreenAccelerationEnabled())
             return null;
 
-        // BITMASK when the flag is true.
         int transparency = Transparency.OPAQUE;
 
         if (transparent)
